@@ -697,16 +697,16 @@ public final class GameScreen extends BaseCanvas {
                 statsPanel = new StatsPanel(this);
             }
 
-            statsPanel.init(difficultyIndex + 2, levelIndex, musicIndex != 0, hintIndex != 0, speedIndex != 0, hadHints, hadLevel, screenVariant);
+            statsPanel.setup(difficultyIndex + 2, levelIndex, musicIndex != 0, hintIndex != 0, speedIndex != 0, hadHints, hadLevel, screenVariant);
             // Saved progress is restored only for variant 0, which is the path that continues a
             // saved game.
             if (super.saveData[17] > 0 && screenVariant == 0) {
-                statsPanel.count = super.saveData[12];
-                statsPanel.scores[0] = super.saveData[13];
-                statsPanel.scores[1] = super.saveData[14];
-                statsPanel.scores[2] = super.saveData[15];
-                statsPanel.scores[3] = super.saveData[16];
-                statsPanel.level = super.saveData[17];
+                statsPanel.speed = super.saveData[12];
+                statsPanel.pileScores[0] = super.saveData[13];
+                statsPanel.pileScores[1] = super.saveData[14];
+                statsPanel.pileScores[2] = super.saveData[15];
+                statsPanel.pileScores[3] = super.saveData[16];
+                statsPanel.pileCount = super.saveData[17];
             }
 
             textBox.show(getString(203), menuX, bottomBarHeight, width - (menuX << 1), height - (bottomBarHeight << 1), 16, 0, 1, 0);
@@ -1259,7 +1259,7 @@ public final class GameScreen extends BaseCanvas {
 
         if (screen == 11) {
             if (statsPanel != null) {
-                statsPanel.tick();
+                statsPanel.update();
             }
 
             if (backPressed) {
@@ -1328,18 +1328,18 @@ public final class GameScreen extends BaseCanvas {
                         return;
                     case 44:
                         transitionPending = true;
-                        // Progress is saved only in phase 0 and only when something has changed
-                        // from a new game. Save layout: 12 count, 13-16 scores, 17 level, 18
-                        // extra, 20-34 slots A, 40-54 slots B, 60-74 stats.
-                        if (statsPanel.phase == 0 && (statsPanel.count > 1 || statsPanel.scores[0] != 0 || statsPanel.scores[1] != 0 || statsPanel.scores[2] != 0 || statsPanel.scores[3] != 0)) {
+                        // Progress is saved only in variant 0 and only when something has changed
+                        // from a new game. Save layout: 12 speed, 13-16 scores, 17 pile count, 18
+                        // name index, 20-34 slots A, 40-54 slots B, 60-74 stats.
+                        if (statsPanel.variant == 0 && (statsPanel.speed > 1 || statsPanel.pileScores[0] != 0 || statsPanel.pileScores[1] != 0 || statsPanel.pileScores[2] != 0 || statsPanel.pileScores[3] != 0)) {
                             super.saveData[5] = 1;
-                            super.saveData[12] = statsPanel.count;
-                            super.saveData[13] = statsPanel.scores[0];
-                            super.saveData[14] = statsPanel.scores[1];
-                            super.saveData[15] = statsPanel.scores[2];
-                            super.saveData[16] = statsPanel.scores[3];
-                            super.saveData[17] = statsPanel.level;
-                            super.saveData[18] = statsPanel.extra;
+                            super.saveData[12] = statsPanel.speed;
+                            super.saveData[13] = statsPanel.pileScores[0];
+                            super.saveData[14] = statsPanel.pileScores[1];
+                            super.saveData[15] = statsPanel.pileScores[2];
+                            super.saveData[16] = statsPanel.pileScores[3];
+                            super.saveData[17] = statsPanel.pileCount;
+                            super.saveData[18] = statsPanel.nameIndex;
 
                             for (int i = 0; i < savedSlotsA.length; ++i) {
                                 super.saveData[i + 20] = savedSlotsA[i];
@@ -1356,21 +1356,21 @@ public final class GameScreen extends BaseCanvas {
                             saveRecords();
                         }
 
-                        // The panel is updated before setScreen drops the game images.
-                        statsPanel.update();
+                        // The panel drops its images too, as setScreen drops the game images.
+                        statsPanel.releaseImages();
                         setScreen(8);
 
                         return;
                     case 45:
-                        if (statsPanel.phase == 0 && (statsPanel.count > 1 || statsPanel.scores[0] != 0 || statsPanel.scores[1] != 0 || statsPanel.scores[2] != 0 || statsPanel.scores[3] != 0)) {
+                        if (statsPanel.variant == 0 && (statsPanel.speed > 1 || statsPanel.pileScores[0] != 0 || statsPanel.pileScores[1] != 0 || statsPanel.pileScores[2] != 0 || statsPanel.pileScores[3] != 0)) {
                             super.saveData[5] = 1;
-                            super.saveData[12] = statsPanel.count;
-                            super.saveData[13] = statsPanel.scores[0];
-                            super.saveData[14] = statsPanel.scores[1];
-                            super.saveData[15] = statsPanel.scores[2];
-                            super.saveData[16] = statsPanel.scores[3];
-                            super.saveData[17] = statsPanel.level;
-                            super.saveData[18] = statsPanel.extra;
+                            super.saveData[12] = statsPanel.speed;
+                            super.saveData[13] = statsPanel.pileScores[0];
+                            super.saveData[14] = statsPanel.pileScores[1];
+                            super.saveData[15] = statsPanel.pileScores[2];
+                            super.saveData[16] = statsPanel.pileScores[3];
+                            super.saveData[17] = statsPanel.pileCount;
+                            super.saveData[18] = statsPanel.nameIndex;
 
                             for (int i = 0; i < savedSlotsA.length; ++i) {
                                 super.saveData[i + 20] = savedSlotsA[i];
@@ -2388,9 +2388,9 @@ public final class GameScreen extends BaseCanvas {
         graphics.setClip(0, 0, width, height);
         int i;
         if (screen == 11) {
-            statsPanel.render(graphics);
+            statsPanel.paint(graphics);
         } else if (screen == 19) {
-            statsPanel.render(graphics);
+            statsPanel.paint(graphics);
             if (buttonImage != null) {
                 // The pause menu box is sized for six button heights, or eight bar heights without
                 // the button image.

@@ -139,8 +139,8 @@ public final class StatsPanel {
     */
    public StatsPanel(GameScreen screen) {
       this.game = screen;
-      this.width = screen.screenWidth;
-      this.height = screen.screenHeight;
+      this.width = screen.width;
+      this.height = screen.height;
    }
 
    /**
@@ -1406,9 +1406,9 @@ public final class StatsPanel {
          this.suitImage = this.game.loadImage("PC");
          this.faceImage = this.game.loadImage("FGS");
          String[] names = this.game.wrapText(this.game.getString(216), 200, 0);
-         // A stateValues[18] of -1 means no stored name choice. Otherwise the stored index is
+         // A saveData[18] of -1 means no stored name choice. Otherwise the stored index is
          // reused, so the stored match keeps the same three names.
-         if(this.game.stateValues[18] == -1) {
+         if(this.game.saveData[18] == -1) {
             // Three consecutive names are taken, so the start is kept below names.length - 3. The
             // list needs more than three entries.
             this.nameIndex = this.game.nextRandom(937) % (names.length - 3);
@@ -1417,7 +1417,7 @@ public final class StatsPanel {
                this.playerNames[i] = names[this.nameIndex + i];
             }
          } else {
-            this.nameIndex = this.game.stateValues[18];
+            this.nameIndex = this.game.saveData[18];
 
             for(int i = 0; i < 3; ++i) {
                this.playerNames[i] = names[this.nameIndex + i];
@@ -1656,14 +1656,14 @@ public final class StatsPanel {
          // Stores the running match: scores in 13 to 16, the pile count in 17 and the name index
          // in 18.
          if(this.variant == 0) {
-            this.game.stateValues[5] = 1;
-            this.game.stateValues[13] = this.pileScores[0];
-            this.game.stateValues[14] = this.pileScores[1];
-            this.game.stateValues[15] = this.pileScores[2];
-            this.game.stateValues[16] = this.pileScores[3];
-            this.game.stateValues[17] = this.pileCount;
-            this.game.stateValues[18] = this.nameIndex;
-            this.game.commitState();
+            this.game.saveData[5] = 1;
+            this.game.saveData[13] = this.pileScores[0];
+            this.game.saveData[14] = this.pileScores[1];
+            this.game.saveData[15] = this.pileScores[2];
+            this.game.saveData[16] = this.pileScores[3];
+            this.game.saveData[17] = this.pileCount;
+            this.game.saveData[18] = this.nameIndex;
+            this.game.saveRecords();
          }
 
          // Three points end the match. Pile 0 reaching them goes to screen 105, and any other pile
@@ -1688,7 +1688,7 @@ public final class StatsPanel {
          this.loadImages();
          this.wonRound = false;
          // Challenge results: savedSlotsA gets one flag per variant won and is copied to
-         // stateValues from 20 and committed at once.
+         // saveData from 20 and committed at once.
          if(this.variant == 25 && this.jackCount == 2) {
             this.game.savedSlotsA[4] = 1;
             this.wonRound = true;
@@ -1727,10 +1727,10 @@ public final class StatsPanel {
          }
 
          for(int i = 0; i < this.game.savedSlotsA.length; ++i) {
-            this.game.stateValues[i + 20] = this.game.savedSlotsA[i];
+            this.game.saveData[i + 20] = this.game.savedSlotsA[i];
          }
 
-         this.game.commitState();
+         this.game.saveRecords();
          break;
       default:
          break;
@@ -1747,12 +1747,12 @@ public final class StatsPanel {
       if(this.state == 104) {
          this.setScreen(109);
       } else if(this.state == 109) {
-         if(this.game.startKey || this.game.selectA || this.game.selectB) {
+         if(this.game.actionPressed || this.game.selectPressed || this.game.fireRequested) {
             this.game.setMenuLabels(-1, -1, 8, false);
             this.game.frameCounter = 0;
-            this.game.selectB = false;
-            this.game.selectA = false;
-            this.game.startKey = false;
+            this.game.fireRequested = false;
+            this.game.selectPressed = false;
+            this.game.actionPressed = false;
             this.setScreen(11);
          }
 
@@ -1861,20 +1861,20 @@ public final class StatsPanel {
                // screen 8 right after the result.
                if(!this.moved) {
                   if(!this.achievements[5] && !this.achievements[0]) {
-                     if(this.game.selectA || this.game.selectB) {
-                        this.game.selectB = false;
-                        this.game.selectA = false;
+                     if(this.game.selectPressed || this.game.fireRequested) {
+                        this.game.fireRequested = false;
+                        this.game.selectPressed = false;
                         this.setScreen(104);
                      }
-                  } else if(this.game.selectA || this.game.selectB) {
-                     this.game.selectB = false;
-                     this.game.selectA = false;
+                  } else if(this.game.selectPressed || this.game.fireRequested) {
+                     this.game.fireRequested = false;
+                     this.game.selectPressed = false;
                      this.achievements[0] = false;
                      this.achievements[5] = false;
                   }
-               } else if(this.game.selectA || this.game.selectB) {
-                  this.game.selectB = false;
-                  this.game.selectA = false;
+               } else if(this.game.selectPressed || this.game.fireRequested) {
+                  this.game.fireRequested = false;
+                  this.game.selectPressed = false;
                   this.moved = false;
                   if(this.variant == 11) {
                      this.releaseImages();
@@ -1882,15 +1882,15 @@ public final class StatsPanel {
                   }
                }
             } else if(this.state == 111) {
-               if(this.game.selectA || this.game.selectB) {
-                  this.game.selectB = false;
-                  this.game.selectA = false;
+               if(this.game.selectPressed || this.game.fireRequested) {
+                  this.game.fireRequested = false;
+                  this.game.selectPressed = false;
                   this.releaseImages();
                   this.game.setScreen(8);
                }
-            } else if(this.state == 106 && (this.game.selectA || this.game.selectB)) {
-               this.game.selectB = false;
-               this.game.selectA = false;
+            } else if(this.state == 106 && (this.game.selectPressed || this.game.fireRequested)) {
+               this.game.fireRequested = false;
+               this.game.selectPressed = false;
                // Clears the running match values that case 110 stored.
                if(this.variant == 0) {
                   this.saveState();
@@ -1920,25 +1920,25 @@ public final class StatsPanel {
          // and a press clears the flags.
          if(!this.achievements[2] && !this.achievements[3] && !this.achievements[4] && !this.achievements[6] && !this.achievements[7] && !this.achievements[8] && !this.achievements[9]) {
             if(this.menuOpen) {
-               if(this.game.leftA || this.game.leftB) {
-                  this.game.leftB = false;
-                  this.game.leftA = false;
+               if(this.game.prevPressed || this.game.prevHeld) {
+                  this.game.prevHeld = false;
+                  this.game.prevPressed = false;
                   if(this.focusColumn > 0) {
                      --this.focusColumn;
                   }
                }
 
-               if(this.game.rightA || this.game.rightB) {
-                  this.game.rightB = false;
-                  this.game.rightA = false;
+               if(this.game.nextPressed || this.game.nextHeld) {
+                  this.game.nextHeld = false;
+                  this.game.nextPressed = false;
                   if(this.focusColumn < 3) {
                      ++this.focusColumn;
                   }
                }
 
-               if(this.game.selectA || this.game.selectB) {
-                  this.game.selectB = false;
-                  this.game.selectA = false;
+               if(this.game.selectPressed || this.game.fireRequested) {
+                  this.game.fireRequested = false;
+                  this.game.selectPressed = false;
                   this.menuOpen = false;
                   // Column c maps to focusPile c - 1, with 0 wrapping to 3. This equals the suit
                   // row of the card drawn for that column, which is 60 for column 0 and 56 + c
@@ -1949,17 +1949,17 @@ public final class StatsPanel {
                   }
                }
             } else if(this.stockMode) {
-               if(this.game.leftA || this.game.leftB) {
-                  this.game.leftB = false;
-                  this.game.leftA = false;
+               if(this.game.prevPressed || this.game.prevHeld) {
+                  this.game.prevHeld = false;
+                  this.game.prevPressed = false;
                   if(this.stockCursor > 0) {
                      --this.stockCursor;
                   }
                }
 
-               if(this.game.rightA || this.game.rightB) {
-                  this.game.rightB = false;
-                  this.game.rightA = false;
+               if(this.game.nextPressed || this.game.nextHeld) {
+                  this.game.nextHeld = false;
+                  this.game.nextPressed = false;
                   if(this.stockCursor < 3) {
                      ++this.stockCursor;
                   }
@@ -1967,34 +1967,34 @@ public final class StatsPanel {
 
                // The suit chosen for a 53 to 56 card stays in stockCursor, and the rank follows in
                // menuMode.
-               if(this.game.selectA || this.game.selectB) {
-                  this.game.selectB = false;
-                  this.game.selectA = false;
+               if(this.game.selectPressed || this.game.fireRequested) {
+                  this.game.fireRequested = false;
+                  this.game.selectPressed = false;
                   this.stockMode = false;
                   this.menuMode = true;
                   this.menuRow = 2;
                   this.game.setMenuLabels(-1, 5, -1, false);
                }
             } else if(this.menuMode) {
-               if(this.game.leftA || this.game.leftB) {
-                  this.game.leftB = false;
-                  this.game.leftA = false;
+               if(this.game.prevPressed || this.game.prevHeld) {
+                  this.game.prevHeld = false;
+                  this.game.prevPressed = false;
                   if(this.menuRow > 2) {
                      --this.menuRow;
                   }
                }
 
-               if(this.game.rightA || this.game.rightB) {
-                  this.game.rightB = false;
-                  this.game.rightA = false;
+               if(this.game.nextPressed || this.game.nextHeld) {
+                  this.game.nextHeld = false;
+                  this.game.nextPressed = false;
                   if(this.menuRow < 14) {
                      ++this.menuRow;
                   }
                }
 
-               if(this.game.selectA || this.game.selectB) {
-                  this.game.selectB = false;
-                  this.game.selectA = false;
+               if(this.game.selectPressed || this.game.fireRequested) {
+                  this.game.fireRequested = false;
+                  this.game.selectPressed = false;
                   // card value picked for the joker
                   int value = 30;
                   // value & 3 always equals stockCursor, and the group (value - 1) / 4 is 14 -
@@ -2067,8 +2067,8 @@ public final class StatsPanel {
                }
 
                // Back returns to the suit choice.
-               if(this.game.backKey) {
-                  this.game.backKey = false;
+               if(this.game.backPressed) {
+                  this.game.backPressed = false;
                   this.game.setMenuLabels(-1, 19, -1, false);
                   this.menuMode = false;
                   this.stockMode = true;
@@ -2183,9 +2183,9 @@ public final class StatsPanel {
                // A message blocks the hand until a key press or 30 ticks.
                if(this.messageMode > 0) {
                   ++this.waitTicks;
-                  if(this.game.selectA || this.game.selectB || this.waitTicks >= 30) {
-                     this.game.selectB = false;
-                     this.game.selectA = false;
+                  if(this.game.selectPressed || this.game.fireRequested || this.waitTicks >= 30) {
+                     this.game.fireRequested = false;
+                     this.game.selectPressed = false;
                      this.messageMode = 0;
                      this.waitTicks = 0;
                      this.dealing = false;
@@ -2195,27 +2195,27 @@ public final class StatsPanel {
                      }
                   }
                } else {
-                  if(this.game.leftA || this.game.leftB) {
-                     this.game.leftB = false;
-                     this.game.leftA = false;
+                  if(this.game.prevPressed || this.game.prevHeld) {
+                     this.game.prevHeld = false;
+                     this.game.prevPressed = false;
                      --this.selectedIndex;
                      if(this.selectedIndex < 0) {
                         this.selectedIndex = 0;
                      }
                   }
 
-                  if(this.game.rightA || this.game.rightB) {
-                     this.game.rightB = false;
-                     this.game.rightA = false;
+                  if(this.game.nextPressed || this.game.nextHeld) {
+                     this.game.nextHeld = false;
+                     this.game.nextPressed = false;
                      ++this.selectedIndex;
                      if(this.selectedIndex > this.pileSizes[0] - 1) {
                         this.selectedIndex = this.pileSizes[0] - 1;
                      }
                   }
 
-                  if(this.messageMode > 0 && (this.game.selectA || this.game.selectB)) {
-                     this.game.selectB = false;
-                     this.game.selectA = false;
+                  if(this.messageMode > 0 && (this.game.selectPressed || this.game.fireRequested)) {
+                     this.game.fireRequested = false;
+                     this.game.selectPressed = false;
                      this.messageMode = 0;
                      this.dealing = false;
                      this.cursorPos = 0;
@@ -2224,9 +2224,9 @@ public final class StatsPanel {
                      }
                   }
 
-                  if((this.game.selectA || this.game.selectB) && this.state != 115) {
-                     this.game.selectB = false;
-                     this.game.selectA = false;
+                  if((this.game.selectPressed || this.game.fireRequested) && this.state != 115) {
+                     this.game.fireRequested = false;
+                     this.game.selectPressed = false;
                      if(this.wasDealt) {
                         this.wasDealt = false;
                      }
@@ -2267,9 +2267,9 @@ public final class StatsPanel {
                   // Passing the turn takes the owed skips; otherwise pendingTotal cards are drawn
                   // with the state 116 animation. savedSizes[0] is recorded first so that
                   // animation draws the hand at its old size.
-                  if(this.game.giveKeyA || this.game.giveKeyB) {
-                     this.game.giveKeyB = false;
-                     this.game.giveKeyA = false;
+                  if(this.game.downPressed || this.game.downHeld) {
+                     this.game.downHeld = false;
+                     this.game.downPressed = false;
                      this.savedSizes[0] = this.pileSizes[0];
                      if(this.wasDealt) {
                         this.wasDealt = false;
@@ -2306,9 +2306,9 @@ public final class StatsPanel {
                      this.cursorPos = 0;
                   }
 
-                  if(this.game.upA || this.game.upB) {
-                     this.game.upB = false;
-                     this.game.upA = false;
+                  if(this.game.upPressed || this.game.upHeld) {
+                     this.game.upHeld = false;
+                     this.game.upPressed = false;
                   }
                }
             } else if(this.toggle) {
@@ -2328,9 +2328,9 @@ public final class StatsPanel {
                   this.waitTicks = 0;
                }
 
-               if((this.game.selectA || this.game.selectB) && this.messageMode > 0) {
-                  this.game.selectB = false;
-                  this.game.selectA = false;
+               if((this.game.selectPressed || this.game.fireRequested) && this.messageMode > 0) {
+                  this.game.fireRequested = false;
+                  this.game.selectPressed = false;
                   this.messageMode = 0;
                   this.waitTicks = 0;
                }
@@ -2343,8 +2343,8 @@ public final class StatsPanel {
                      this.game.setMenuLabels(217, 19, -1, false);
                   }
 
-                  if(this.game.startKey) {
-                     this.game.startKey = false;
+                  if(this.game.actionPressed) {
+                     this.game.actionPressed = false;
                      this.lastAction = 1;
                      this.game.setMenuLabels(-1, 19, -1, false);
                   }
@@ -2519,9 +2519,9 @@ public final class StatsPanel {
                   this.waitTicks = 0;
                }
 
-               if((this.game.selectA || this.game.selectB) && this.messageMode > 0) {
-                  this.game.selectB = false;
-                  this.game.selectA = false;
+               if((this.game.selectPressed || this.game.fireRequested) && this.messageMode > 0) {
+                  this.game.fireRequested = false;
+                  this.game.selectPressed = false;
                   this.messageMode = 0;
                   this.waitTicks = 0;
                }
@@ -2532,8 +2532,8 @@ public final class StatsPanel {
                      this.game.setMenuLabels(217, 19, -1, false);
                   }
 
-                  if(this.game.startKey) {
-                     this.game.startKey = false;
+                  if(this.game.actionPressed) {
+                     this.game.actionPressed = false;
                      this.lastAction = 1;
                      this.game.setMenuLabels(-1, 19, -1, false);
                   }
@@ -2688,31 +2688,31 @@ public final class StatsPanel {
                   ++this.roundCount;
                }
             }
-         } else if(this.game.selectA || this.game.selectB) {
-            this.game.selectB = false;
-            this.game.selectA = false;
+         } else if(this.game.selectPressed || this.game.fireRequested) {
+            this.game.fireRequested = false;
+            this.game.selectPressed = false;
 
             for(int i = 0; i < this.achievements.length; ++i) {
                this.achievements[i] = false;
             }
          }
 
-         if(this.game.backKey) {
+         if(this.game.backPressed) {
             this.game.setMenuLabels(-1, -1, -1, false);
          }
       }
 
       if(this.state == 105) {
          if(this.achievements[1]) {
-            if(this.game.selectA || this.game.selectB) {
-               this.game.selectB = false;
-               this.game.selectA = false;
+            if(this.game.selectPressed || this.game.fireRequested) {
+               this.game.fireRequested = false;
+               this.game.selectPressed = false;
                this.achievements[1] = false;
                return;
             }
-         } else if(this.game.selectA || this.game.selectB) {
-            this.game.selectB = false;
-            this.game.selectA = false;
+         } else if(this.game.selectPressed || this.game.fireRequested) {
+            this.game.fireRequested = false;
+            this.game.selectPressed = false;
             if(this.variant == 0) {
                this.saveState();
             }
@@ -2725,7 +2725,7 @@ public final class StatsPanel {
 
    /**
     * Ends the stored match. Scores and slots 5 and 12 to 18 are cleared, with 18 set to -1.
-    * savedSlotsA, savedSlotsB and scoreStats are then copied to stateValues from 20, 40 and 60 and
+    * savedSlotsA, savedSlotsB and scoreStats are then copied to saveData from 20, 40 and 60 and
     * committed. The blocks start 20 apart, so savedSlotsA and savedSlotsB must hold at most 20
     * entries each.
     */
@@ -2734,28 +2734,28 @@ public final class StatsPanel {
          this.pileScores[i] = 0;
       }
 
-      this.game.stateValues[5] = 0;
-      this.game.stateValues[12] = 0;
-      this.game.stateValues[13] = 0;
-      this.game.stateValues[14] = 0;
-      this.game.stateValues[15] = 0;
-      this.game.stateValues[16] = 0;
-      this.game.stateValues[17] = 0;
-      this.game.stateValues[18] = -1;
+      this.game.saveData[5] = 0;
+      this.game.saveData[12] = 0;
+      this.game.saveData[13] = 0;
+      this.game.saveData[14] = 0;
+      this.game.saveData[15] = 0;
+      this.game.saveData[16] = 0;
+      this.game.saveData[17] = 0;
+      this.game.saveData[18] = -1;
 
       for(int i = 0; i < this.game.savedSlotsA.length; ++i) {
-         this.game.stateValues[i + 20] = this.game.savedSlotsA[i];
+         this.game.saveData[i + 20] = this.game.savedSlotsA[i];
       }
 
       for(int i = 0; i < this.game.savedSlotsB.length; ++i) {
-         this.game.stateValues[i + 40] = this.game.savedSlotsB[i];
+         this.game.saveData[i + 40] = this.game.savedSlotsB[i];
       }
 
       for(int i = 0; i < this.game.scoreStats.length; ++i) {
-         this.game.stateValues[i + 60] = this.game.scoreStats[i];
+         this.game.saveData[i + 60] = this.game.scoreStats[i];
       }
 
-      this.game.commitState();
+      this.game.saveRecords();
    }
 
    /**
