@@ -4,7 +4,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import org.microemu.DisplayComponent;
@@ -30,7 +29,7 @@ final class Phone {
 
     final GameMidlet midlet;
     final GameScreen game;
-    private final Graphics graphics;
+    private final Image image;
 
     /** A phone with an empty record store. */
     Phone() {
@@ -47,7 +46,7 @@ final class Phone {
         midlet.startApp();
         game = (GameScreen) get(midlet, "game");
         game.stop();
-        graphics = Image.createImage(game.width, game.height).getGraphics();
+        image = Image.createImage(game.width, game.height);
     }
 
     private static Common newEmulator() {
@@ -100,7 +99,7 @@ final class Phone {
     /** One frame as the loop runs it. */
     void frame() {
         game.updateScreen();
-        game.paint(graphics);
+        game.paint(image.getGraphics());
     }
 
     void frames(int count) {
@@ -155,6 +154,24 @@ final class Phone {
         return this;
     }
 
+    /** The colour of a pixel of the last frame. */
+    int pixel(int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    /** The lines of the text box, joined by "|". */
+    String text() {
+        String[] lines = (String[]) get(get(game, "textBox"), "lines");
+        StringBuffer text = new StringBuffer();
+        for (int i = 0; i < lines.length; ++i) {
+            text.append(i > 0 ? "|" : "").append(lines[i]);
+        }
+
+        return text.toString();
+    }
+
     String[] menuItems() {
         return (String[]) get(game, "menuItems");
     }
@@ -176,6 +193,71 @@ final class Phone {
         }
 
         press(Canvas.FIRE);
+    }
+
+    /** Runs frames until it is the player's turn, before the hand is looked at. */
+    void runUntilPlayersTurn(int max) {
+        for (int i = 0; i < max && !(panelState() == 11 && flag("dealing") && !flag("skipDeal")); ++i) {
+            frame();
+        }
+
+        if (!(panelState() == 11 && flag("dealing") && !flag("skipDeal"))) {
+            throw new AssertionError("not the player's turn, state " + panelState());
+        }
+    }
+
+    /** From the main menu to the first turn of a new match with the default options. */
+    Phone newMatch() {
+        choose("New game");
+        runUntilScreen(122, 10);
+        press(Canvas.FIRE);
+        runUntilScreen(35, 10);
+        leftSoftKey();
+        runUntilScreen(11, 10);
+        runUntilPlayersTurn(10);
+        return this;
+    }
+
+    /** On the player's turn: the player's last card goes on the top card, which ends the round. */
+    void playLastCard() {
+        top(18);
+        deal(0, new int[] {22});
+        frame();
+        press(Canvas.FIRE);
+    }
+
+    int panelState() {
+        return ((Integer) get(panel(), "state")).intValue();
+    }
+
+    boolean flag(String name) {
+        return ((Boolean) get(panel(), name)).booleanValue();
+    }
+
+    int[] ints(String name) {
+        return (int[]) get(panel(), name);
+    }
+
+    int[][] piles() {
+        return (int[][]) get(panel(), "piles");
+    }
+
+    /** Gives pile the cards, in the order given. */
+    void deal(int pile, int[] cards) {
+        int[] row = piles()[pile];
+        for (int i = 0; i < row.length; ++i) {
+            row[i] = i < cards.length ? cards[i] : 0;
+        }
+
+        ints("pileSizes")[pile] = cards.length;
+    }
+
+    /** Puts card on top of the open cards, with nothing owed. */
+    void top(int card) {
+        ints("openCards")[0] = card;
+        set(panel(), "queenPlayed", Boolean.FALSE);
+        set(panel(), "pendingCards", Integer.valueOf(0));
+        set(panel(), "queenCount", Integer.valueOf(0));
     }
 
     String string(int id) {
