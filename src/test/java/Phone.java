@@ -1,4 +1,6 @@
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -83,8 +85,9 @@ final class Phone {
         Common common = new Common(context) {
             {
                 try {
-                    jad.read(GameMidlet.class.getResourceAsStream("/META-INF/MANIFEST.MF"));
-                } catch (java.io.IOException e) {
+                    URL classes = GameMidlet.class.getProtectionDomain().getCodeSource().getLocation();
+                    jad.read(new URL(classes, "META-INF/MANIFEST.MF").openStream());
+                } catch (IOException e) {
                     throw new IllegalStateException(e);
                 }
             }
@@ -202,7 +205,7 @@ final class Phone {
         }
 
         if (!(panelState() == 11 && flag("dealing") && !flag("skipDeal"))) {
-            throw new AssertionError("not the player's turn, state " + panelState());
+            throw new AssertionError("not the player's turn, state " + panelState() + " dealing " + flag("dealing") + " skip " + flag("skipDeal") + " cursor " + get(panel(), "cursorPos") + " msg " + get(panel(), "messageMode") + " menu " + flag("menuOpen") + flag("stockMode") + flag("menuMode"));
         }
     }
 
