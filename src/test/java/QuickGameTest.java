@@ -17,6 +17,7 @@ public class QuickGameTest {
         phone.top(18);
         phone.deal(0, new int[] {22, 26});
         phone.deal(1, new int[] {29, 31, 35});
+        phone.deal(2, new int[] {29, 31, 35, 37, 39});
         phone.frame();
         phone.press(Canvas.FIRE);
         phone.frames(100);
