@@ -11,9 +11,7 @@ public class ChallengesTest {
     public void aWonRoundOpensChallengesAndAWonChallengeIsRecorded() {
         Phone phone = new Phone().toMainMenu(false).newMatch();
         phone.playLastCard();
-        phone.rightSoftKey();
-        phone.choose("Save and menu");
-        phone.runUntilScreen(8, 10);
+        phone.saveAndMenu();
         phone.choose("Challenges");
         phone.runUntilScreen(31, 10);
         assertArrayEquals(new String[] {"Handful", "Big hand", "Huge hand", "Short race", "One suit"}, phone.menuItems());

@@ -21,9 +21,7 @@ public class ContinueTest {
         panel.pileScores[0] = 2;
         panel.pileScores[3] = 1;
         String[] names = ((String[]) Phone.get(panel, "playerNames")).clone();
-        phone.rightSoftKey();
-        phone.choose("Save and menu");
-        phone.runUntilScreen(8, 10);
+        phone.saveAndMenu();
 
         Phone again = new Phone(false).toMainMenu(false);
         again.choose("Continue");

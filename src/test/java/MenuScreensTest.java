@@ -34,9 +34,7 @@ public class MenuScreensTest {
     public void statisticsShowTheFiguresOfPlayedRounds() {
         Phone phone = new Phone().toMainMenu(false).newMatch();
         phone.playLastCard();
-        phone.rightSoftKey();
-        phone.choose("Save and menu");
-        phone.runUntilScreen(8, 10);
+        phone.saveAndMenu();
         phone.choose("Statistics");
         phone.runUntilScreen(34, 10);
         String text = phone.text().replace('|', ' ');

@@ -221,6 +221,13 @@ final class Phone {
         return this;
     }
 
+    /** In play: the pause menu's "Save and menu". */
+    void saveAndMenu() {
+        rightSoftKey();
+        choose("Save and menu");
+        runUntilScreen(8, 10);
+    }
+
     /** On the player's turn: the player's last card goes on the top card, which ends the round. */
     void playLastCard() {
         top(18);

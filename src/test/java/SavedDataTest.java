@@ -17,9 +17,7 @@ public class SavedDataTest {
         phone.runUntilScreen(11, 10);
         phone.runUntilPlayersTurn(10);
         phone.playLastCard();
-        phone.rightSoftKey();
-        phone.choose("Save and menu");
-        phone.runUntilScreen(8, 10);
+        phone.saveAndMenu();
         phone.choose("Challenges");
         phone.runUntilScreen(31, 10);
         phone.press(Canvas.FIRE);
