@@ -36,10 +36,7 @@ public class PlayRoundTest {
         assertFalse(phone.flag("dealing"));
         // The last card wins the round: a point and the result, then a key deals again.
         phone.runUntilPlayersTurn(400);
-        phone.top(18);
-        phone.deal(0, new int[] {22});
-        phone.frame();
-        phone.press(Canvas.FIRE);
+        phone.playLastCard();
         assertEquals(110, phone.panelState());
         assertEquals(1, panel.pileScores[0]);
         // Keys: past the result, past the first-win achievement, past the scores.
@@ -51,10 +48,7 @@ public class PlayRoundTest {
         assertEquals(1, panel.pileScores[0]);
         // The third point ends the match on the won screen, then the main menu.
         panel.pileScores[0] = 2;
-        phone.top(18);
-        phone.deal(0, new int[] {22});
-        phone.frame();
-        phone.press(Canvas.FIRE);
+        phone.playLastCard();
         assertEquals(105, phone.panelState());
         phone.press(Canvas.FIRE);
         phone.press(Canvas.FIRE);

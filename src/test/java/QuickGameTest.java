@@ -34,10 +34,7 @@ public class QuickGameTest {
         phone.frames(100);
         phone.leftSoftKey();
         phone.runUntilPlayersTurn(100);
-        phone.top(18);
-        phone.deal(0, new int[] {22});
-        phone.frame();
-        phone.press(Canvas.FIRE);
+        phone.playLastCard();
         assertEquals(110, phone.panelState());
         phone.press(Canvas.FIRE);
         phone.runUntilScreen(8, 10);
