@@ -1,6 +1,9 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
 
 import javax.microedition.lcdui.Canvas;
 
@@ -48,5 +51,22 @@ public class MusicTest {
         assertNull(Phone.get(phone.game, "currentSound"));
         phone.playLastCard();
         assertNull(Phone.get(phone.game, "currentSound"));
+    }
+
+    @Test
+    public void aMissingTrackIsIgnored() throws Exception {
+        File classes = new File(GameMidlet.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+        File track = new File(classes, "MWIN");
+        File away = new File(classes, "MWIN.away");
+        assertTrue(track.renameTo(away));
+        try {
+            Phone phone = new Phone().toMainMenu(true).newMatch();
+            phone.playLastCard();
+            assertEquals(110, phone.panelState());
+            assertNull(Phone.get(phone.game, "currentSound"));
+            assertEquals(1, ((Integer) Phone.get(phone.game, "currentMusicId")).intValue());
+        } finally {
+            away.renameTo(track);
+        }
     }
 }
