@@ -14,9 +14,7 @@ public class ContinueTest {
         phone.press(Canvas.FIRE);
         phone.runUntilScreen(35, 10);
         phone.press(Canvas.FIRE);
-        phone.leftSoftKey();
-        phone.runUntilScreen(11, 10);
-        phone.runUntilPlayersTurn(10);
+        phone.dealFromOptions();
         StatsPanel panel = phone.panel();
         panel.pileScores[0] = 2;
         panel.pileScores[3] = 1;

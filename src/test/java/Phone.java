@@ -215,6 +215,11 @@ final class Phone {
         runUntilScreen(122, 10);
         press(Canvas.FIRE);
         runUntilScreen(35, 10);
+        return dealFromOptions();
+    }
+
+    /** On the game options: the left soft key deals, up to the player's first turn. */
+    Phone dealFromOptions() {
         leftSoftKey();
         runUntilScreen(11, 10);
         runUntilPlayersTurn(10);

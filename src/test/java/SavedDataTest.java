@@ -13,9 +13,7 @@ public class SavedDataTest {
         phone.press(Canvas.UP);
         phone.press(Canvas.FIRE);
         phone.runUntilScreen(35, 10);
-        phone.leftSoftKey();
-        phone.runUntilScreen(11, 10);
-        phone.runUntilPlayersTurn(10);
+        phone.dealFromOptions();
         phone.playLastCard();
         phone.saveAndMenu();
         phone.choose("Challenges");
