@@ -1515,7 +1515,9 @@ public final class GameScreen extends BaseCanvas {
                             // A saved name is kept as 7 character codes at saveData[80..86].
                             for (int i = 0; i < 7; ++i) {
                                 nameChars[i] = (char) super.saveData[i + 80];
-                                nameText = nameText + "" + nameChars[i];
+                                if (' ' != nameChars[i]) {
+                                    nameText = nameText + "" + nameChars[i];
+                                }
                             }
                         }
 

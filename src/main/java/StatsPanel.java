@@ -156,6 +156,7 @@ public final class StatsPanel {
       this.allowPairs = allowPairs;
       this.allowKings = allowKings;
       this.variant = variant;
+      this.freeMove = false;
       if(this.pileScores == null) {
          this.pileScores = new int[4];
 
@@ -815,7 +816,7 @@ public final class StatsPanel {
     */
    private void playCard(int pile, int value) {
       --this.pileSizes[pile];
-      if(this.selectedIndex > 0) {
+      if(this.selectedIndex > 0 && pile == 0) {
          --this.selectedIndex;
       }
 
@@ -2063,6 +2064,7 @@ public final class StatsPanel {
                      this.menuMode = false;
                      this.dealing = false;
                      this.game.setMenuLabels(-1, 19, -1, false);
+                     this.checkEmptyPiles();
                   }
                }
 
@@ -2127,7 +2129,7 @@ public final class StatsPanel {
                            // If the stock's top card can be played, only that card is taken into
                            // the hand and pile 0 keeps the turn. wasDealt keeps dealing on when a
                            // message is dismissed.
-                           if(this.allowStock && this.canStack(this.stock[0]) && !this.freeMove) {
+                           if(this.allowStock && this.stock[0] != 0 && this.canStack(this.stock[0]) && !this.freeMove) {
                               this.messageMode = 0;
                               if(this.pileSizes[0] > 0) {
                                  ++this.pileSizes[0];
@@ -2247,8 +2249,8 @@ public final class StatsPanel {
                         }
 
                         this.selectCard(0, this.selectedIndex);
-                        // Runs after the card has left the hand, so an emptied hand ends the round
-                        // at once.
+                        // The card is still in the hand here; the chooser checks for an emptied
+                        // hand once it has played the card.
                         this.checkEmptyPiles();
                      } else if(this.canStack(this.piles[0][this.selectedIndex])) {
                         this.game.frameCounter = 0;

@@ -47,4 +47,19 @@ public class ChallengesTest {
         // The done mark (SI, gold) over the description.
         assertEquals(0xFAC800, phone.pixel(phone.game.width / 2, 110));
     }
+
+    @Test
+    public void aMatchAfterTheRestrictedDrawChallengeDrawsAnyCard() {
+        Phone phone = new Phone().toMainMenu(false).newMatch();
+        // Variant 27 draws no card above 40; it has no challenge row, so its deal is started here.
+        phone.panel().setup(4, 0, false, false, false, true, true, 27);
+        phone.runUntilPlayersTurn(50);
+        phone.saveAndMenu();
+        phone.newMatch();
+        phone.top(18);
+        phone.ints("stock")[0] = 45;
+        phone.deal(0, new int[] {29, 33});
+        phone.frame();
+        assertEquals(45, phone.piles()[0][2]);
+    }
 }

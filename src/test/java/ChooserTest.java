@@ -59,5 +59,17 @@ public class ChooserTest {
         assertEquals(22, phone.ints("openCards")[0]);
         assertEquals(53, phone.ints("openCards")[1]);
         assertEquals(1, phone.ints("pileSizes")[0]);
+        // A joker as the last card ends the round once its value is chosen (suit 2: 50).
+        phone.runUntilPlayersTurn(400);
+        phone.top(18);
+        phone.deal(0, new int[] {53});
+        phone.frame();
+        phone.press(Canvas.FIRE);
+        phone.press(Canvas.RIGHT);
+        phone.press(Canvas.RIGHT);
+        phone.press(Canvas.FIRE);
+        phone.press(Canvas.FIRE);
+        assertEquals(110, phone.panelState());
+        assertEquals(1, phone.panel().pileScores[0]);
     }
 }

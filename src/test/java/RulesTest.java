@@ -222,5 +222,13 @@ public class RulesTest {
         phone.press(Canvas.DOWN);
         phone.frames(40);
         assertArrayEquals(new int[] {40, 5, 13, 22, 0}, new int[] {phone.piles()[0][0], phone.piles()[0][1], phone.piles()[0][2], phone.piles()[0][3], phone.piles()[0][4]});
+
+        // An empty stock gives nothing, also where the stock's top card would be taken at once.
+        turn(phone, 20);
+        set(phone, "allowStock", Boolean.TRUE);
+        java.util.Arrays.fill(phone.ints("stock"), 0);
+        phone.deal(0, new int[] {29, 33});
+        phone.frame();
+        assertEquals(2, phone.ints("pileSizes")[0]);
     }
 }
