@@ -24,10 +24,6 @@ public abstract class BaseCanvas extends Canvas implements Runnable {
     public int height;
     public int screen;
     public boolean needsRepaint;
-    /**
-     * The MIDlet that shows this canvas.
-     */
-    public Object application;
     public int[] saveData = new int[92];
     public boolean actionPressed;
     public boolean backPressed;

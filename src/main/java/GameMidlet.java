@@ -11,7 +11,6 @@ public final class GameMidlet extends MIDlet {
         if (game == null) {
             game = new GameScreen();
             game.setMidlet(this);
-            game.application = this;
             game.resetGame();
             Display.getDisplay(this).setCurrent(game);
             game.start();

@@ -1102,10 +1102,10 @@ public final class GameScreen extends BaseCanvas {
             if (scoreImage != null) {
                 // Challenge rows use the single-item carousel (style 0) with no selector image.
                 // The description text sits below the score image when that image exists.
-                setupMenu(menuX, titleY, width - (menuX << 1), bottomBarHeight, items, 2, 0, 0, 0, 1, selectedAction, (Image) null, (Image) null, true, 0);
+                setupMenu(menuX, titleY, width - (menuX << 1), bottomBarHeight, items, 2, 0, 0, 0, 1, selectedAction, null, null, true, 0);
                 textBox.show(getString(59), width / 12, titleY + scoreImage.getHeight() + bottomBarHeight + lineHeight, width - width / 6, height - titleY - scoreImage.getHeight() - (bottomBarHeight << 1) - lineHeight, 16, 0, 3, 0);
             } else {
-                setupMenu(menuX, titleY, width - (menuX << 1), bottomBarHeight, items, 2, 0, 0, 0, 1, selectedAction, (Image) null, (Image) null, true, 0);
+                setupMenu(menuX, titleY, width - (menuX << 1), bottomBarHeight, items, 2, 0, 0, 0, 1, selectedAction, null, null, true, 0);
                 textBox.show(getString(59), width / 12, titleY + (bottomBarHeight << 1), width - width / 6, height - titleY - bottomBarHeight * 3, 16, 0, 3, 0);
             }
 
@@ -1130,10 +1130,10 @@ public final class GameScreen extends BaseCanvas {
             findActionIndex(selectedAction);
             alternateRows = false;
             if (scoreImage != null) {
-                setupMenu(menuX, titleY, width - (menuX << 1), bottomBarHeight, items, 2, 0, 0, 0, 1, selectedAction, (Image) null, (Image) null, true, 0);
+                setupMenu(menuX, titleY, width - (menuX << 1), bottomBarHeight, items, 2, 0, 0, 0, 1, selectedAction, null, null, true, 0);
                 textBox.show(getString(89), width / 12, titleY + scoreImage.getHeight() + bottomBarHeight + lineHeight, width - width / 6, height - titleY - scoreImage.getHeight() - (bottomBarHeight << 1) - lineHeight, 16, 0, 3, 0);
             } else {
-                setupMenu(menuX, titleY, width - (menuX << 1), bottomBarHeight, items, 2, 0, 0, 0, 1, selectedAction, (Image) null, (Image) null, true, 0);
+                setupMenu(menuX, titleY, width - (menuX << 1), bottomBarHeight, items, 2, 0, 0, 0, 1, selectedAction, null, null, true, 0);
                 textBox.show(getString(89), width / 12, titleY + (bottomBarHeight << 1), width - width / 6, height - titleY - bottomBarHeight * 3, 16, 0, 3, 0);
             }
 
@@ -1166,7 +1166,7 @@ public final class GameScreen extends BaseCanvas {
             setupMenu(menuX, 0, width - (menuX << 1), height - bottomBarHeight - (bottomBarHeight >> 1), items, 2, 0, 0, 4, 1, selectedAction, buttonImage, buttonImage, false, 1);
             setMenuLabels(-1, -1, -1, false);
         } else if (screen == 22) {
-            ((MIDlet) super.application).notifyDestroyed();
+            midlet.notifyDestroyed();
         }
 
         // Set last so rendering starts only once the new screen is fully set up.
