@@ -37,16 +37,16 @@ public final class StatsPanel {
    private int[] stock;
    private int focusPile;
    private int[][] pileCoords;
-   private Image emptyPileImage;
+   private Image cardBackImage;
    private Image cardImage;
-   private Image backImage;
+   private Image backgroundImage;
    private Image frameImage;
-   private Image hintImage;
+   private Image markerImage;
    private Image frame1Image;
    private Image rankImage;
+   private Image jokerImage;
    private Image suitImage;
-   private Image faceImage;
-   private Image placeholderImage;
+   private Image shadowImage;
    private Image highlightImage;
    private int waitTicks = 0;
    private int animX;
@@ -1249,20 +1249,20 @@ public final class StatsPanel {
       this.game.loadImage("SH");
       this.game.loadImage("TH");
       this.game.loadImage("GH");
-      this.hintImage = this.game.loadImage("PPH");
+      this.markerImage = this.game.loadImage("PPH");
       this.frameImage = this.game.loadImage("FR");
       this.frame1Image = this.game.loadImage("FR1");
       this.game.loadImage("MB");
       this.selectedIndex = 0;
       this.game.loadImage("L" + Integer.toString(this.game.themeIndex));
-      this.backImage = this.game.loadImage("B" + Integer.toString(this.game.themeIndex));
-      if(this.backImage == null) {
-         this.backImage = this.game.loadImage("B1");
+      this.backgroundImage = this.game.loadImage("B" + Integer.toString(this.game.themeIndex));
+      if(this.backgroundImage == null) {
+         this.backgroundImage = this.game.loadImage("B1");
       }
 
-      this.emptyPileImage = this.game.loadImage("C" + Integer.toString(this.game.stageNumber));
-      if(this.emptyPileImage == null) {
-         this.emptyPileImage = this.game.loadImage("C1");
+      this.cardBackImage = this.game.loadImage("C" + Integer.toString(this.game.stageNumber));
+      if(this.cardBackImage == null) {
+         this.cardBackImage = this.game.loadImage("C1");
       }
    }
 
@@ -1270,27 +1270,27 @@ public final class StatsPanel {
     * Drops every image reference before leaving to screen 8. The next deal loads them again.
     */
    public final void releaseImages() {
-      this.emptyPileImage = null;
+      this.cardBackImage = null;
       this.cardImage = null;
-      this.backImage = null;
+      this.backgroundImage = null;
       this.frameImage = null;
-      this.hintImage = null;
+      this.markerImage = null;
       this.frame1Image = null;
       this.rankImage = null;
+      this.jokerImage = null;
       this.suitImage = null;
-      this.faceImage = null;
-      this.placeholderImage = null;
+      this.shadowImage = null;
       this.highlightImage = null;
    }
 
    /**
     * The new state is stored only after the switch, so a nested setScreen call inside a case is
-    * overwritten unless that case returns first. frameImage and hintImage are dropped here on
+    * overwritten unless that case returns first. frameImage and markerImage are dropped here on
     * every call and come back only through loadImages.
     */
    private void setScreen(int screen) {
       this.frameImage = null;
-      this.hintImage = null;
+      this.markerImage = null;
       switch(screen) {
       case 11:
          for(int i = 0; i < this.showArrows.length; ++i) {
@@ -1304,10 +1304,10 @@ public final class StatsPanel {
          this.game.setMenuLabels(-1, 5, -1, false);
          this.loadImages();
          this.game.playMusic(3);
-         this.placeholderImage = this.game.loadImage("PH");
+         this.shadowImage = this.game.loadImage("PH");
          this.highlightImage = this.game.loadImage("PHT");
          // Needs cardImage, which only case 104 loads, so screen 11 has to follow a 104 deal.
-         this.stockX = (this.width >> 1) - (this.emptyPileImage.getWidth() >> 1);
+         this.stockX = (this.width >> 1) - (this.cardBackImage.getWidth() >> 1);
          this.stockY = (this.height >> 1) - 3 * (this.cardImage.getHeight() >> 1);
          this.discardX = (this.width >> 1) - (this.cardImage.getWidth() >> 1);
          this.discardY = (this.height >> 1) - this.cardImage.getHeight() / 3;
@@ -1401,11 +1401,11 @@ public final class StatsPanel {
          }
 
          this.pileCoords = new int[this.pileCount][2];
-         this.emptyPileImage = this.game.loadImage("C1");
+         this.cardBackImage = this.game.loadImage("C1");
          this.cardImage = this.game.loadImage("CW");
          this.rankImage = this.game.loadImage("NR");
-         this.suitImage = this.game.loadImage("PC");
-         this.faceImage = this.game.loadImage("FGS");
+         this.jokerImage = this.game.loadImage("PC");
+         this.suitImage = this.game.loadImage("FGS");
          String[] names = this.game.wrapText(this.game.getString(216), 200, 0);
          // A saveData[18] of -1 means no stored name choice. Otherwise the stored index is
          // reused, so the stored match keeps the same three names.
@@ -1455,27 +1455,27 @@ public final class StatsPanel {
          this.loadImages();
          if(this.pileCount == 4) {
             this.pileCoords[0][0] = 10;
-            // Computer piles use pileCoords at their pile number minus one. emptyPileImage >> 2 is
+            // Computer piles use pileCoords at their pile number minus one. cardBackImage >> 2 is
             // one row of its four-row strip, so the >> 1 centres one card vertically.
-            this.pileCoords[0][1] = (this.height >> 1) - (this.emptyPileImage.getHeight() >> 2 >> 1);
-            this.pileCoords[1][0] = (this.width >> 1) - (this.emptyPileImage.getWidth() >> 1);
+            this.pileCoords[0][1] = (this.height >> 1) - (this.cardBackImage.getHeight() >> 2 >> 1);
+            this.pileCoords[1][0] = (this.width >> 1) - (this.cardBackImage.getWidth() >> 1);
             this.pileCoords[1][1] = 10;
-            this.pileCoords[2][0] = this.width - this.emptyPileImage.getWidth() - 10;
-            this.pileCoords[2][1] = (this.height >> 1) - (this.emptyPileImage.getHeight() >> 2 >> 1);
-            this.pileCoords[3][0] = (this.width >> 1) - (this.emptyPileImage.getWidth() >> 1);
-            this.pileCoords[3][1] = this.height - 10 - this.emptyPileImage.getHeight() / 4;
+            this.pileCoords[2][0] = this.width - this.cardBackImage.getWidth() - 10;
+            this.pileCoords[2][1] = (this.height >> 1) - (this.cardBackImage.getHeight() >> 2 >> 1);
+            this.pileCoords[3][0] = (this.width >> 1) - (this.cardBackImage.getWidth() >> 1);
+            this.pileCoords[3][1] = this.height - 10 - this.cardBackImage.getHeight() / 4;
          } else if(this.pileCount == 3) {
             this.pileCoords[0][0] = 10;
-            this.pileCoords[0][1] = (this.height >> 1) - (this.emptyPileImage.getHeight() >> 2 >> 1);
-            this.pileCoords[1][0] = this.width - this.emptyPileImage.getWidth() - 10;
-            this.pileCoords[1][1] = (this.height >> 1) - (this.emptyPileImage.getHeight() >> 2 >> 1);
-            this.pileCoords[2][0] = (this.width >> 1) - (this.emptyPileImage.getWidth() >> 1);
-            this.pileCoords[2][1] = this.height - 10 - this.emptyPileImage.getHeight() / 4;
+            this.pileCoords[0][1] = (this.height >> 1) - (this.cardBackImage.getHeight() >> 2 >> 1);
+            this.pileCoords[1][0] = this.width - this.cardBackImage.getWidth() - 10;
+            this.pileCoords[1][1] = (this.height >> 1) - (this.cardBackImage.getHeight() >> 2 >> 1);
+            this.pileCoords[2][0] = (this.width >> 1) - (this.cardBackImage.getWidth() >> 1);
+            this.pileCoords[2][1] = this.height - 10 - this.cardBackImage.getHeight() / 4;
          } else if(this.pileCount == 2) {
-            this.pileCoords[0][0] = (this.width >> 1) - (this.emptyPileImage.getWidth() >> 1);
+            this.pileCoords[0][0] = (this.width >> 1) - (this.cardBackImage.getWidth() >> 1);
             this.pileCoords[0][1] = 10;
-            this.pileCoords[1][0] = (this.width >> 1) - (this.emptyPileImage.getWidth() >> 1);
-            this.pileCoords[1][1] = this.height - 10 - this.emptyPileImage.getHeight() / 4;
+            this.pileCoords[1][0] = (this.width >> 1) - (this.cardBackImage.getWidth() >> 1);
+            this.pileCoords[1][1] = this.height - 10 - this.cardBackImage.getHeight() / 4;
          }
 
          int next = 0;
@@ -2799,9 +2799,9 @@ public final class StatsPanel {
          // so drawn cards appear only after their slide.
          if(this.pileCount == 2) {
             if(this.variant == 11) {
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width >> 1, 10, 0, this.width - this.width / 10, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], true, true, false, this.piles[1]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width >> 1, 10, 0, this.width - this.width / 10, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], true, true, false, this.piles[1]);
             } else {
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width >> 1, 5, 0, this.width - this.width / 10, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], false, true, false, this.piles[1]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width >> 1, 5, 0, this.width - this.width / 10, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], false, true, false, this.piles[1]);
             }
 
             if(this.showArrows[1]) {
@@ -2809,33 +2809,33 @@ public final class StatsPanel {
             }
          } else if(this.pileCount == 3) {
             if(this.variant == 11) {
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, 0, this.height >> 1, this.height >> 1, this.width >> 1, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], true, false, false, this.piles[1]);
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width - this.emptyPileImage.getWidth(), this.height >> 1, this.height >> 1, this.width >> 1, this.game.frameCounter, true, this.state == 125?this.savedSizes[2]:this.pileSizes[2], true, false, false, this.piles[2]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, 0, this.height >> 1, this.height >> 1, this.width >> 1, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], true, false, false, this.piles[1]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardBackImage.getWidth(), this.height >> 1, this.height >> 1, this.width >> 1, this.game.frameCounter, true, this.state == 125?this.savedSizes[2]:this.pileSizes[2], true, false, false, this.piles[2]);
             } else {
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, 0, this.height >> 1, this.height >> 1, 0, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], false, false, false, this.piles[1]);
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width - this.emptyPileImage.getWidth(), this.height >> 1, this.height >> 1, 0, this.game.frameCounter, true, this.state == 125?this.savedSizes[2]:this.pileSizes[2], false, false, false, this.piles[2]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, 0, this.height >> 1, this.height >> 1, 0, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], false, false, false, this.piles[1]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardBackImage.getWidth(), this.height >> 1, this.height >> 1, 0, this.game.frameCounter, true, this.state == 125?this.savedSizes[2]:this.pileSizes[2], false, false, false, this.piles[2]);
             }
 
             if(this.showArrows[1]) {
-               this.game.drawText(graphics, "<", this.emptyPileImage.getWidth() - (this.game.measureText("}", 0) >> 1), (this.height >> 1) - this.game.lineHeight - (this.game.lineHeight >> 2), 0, 20, 0, 0);
+               this.game.drawText(graphics, "<", this.cardBackImage.getWidth() - (this.game.measureText("}", 0) >> 1), (this.height >> 1) - this.game.lineHeight - (this.game.lineHeight >> 2), 0, 20, 0, 0);
             }
 
             if(this.showArrows[2]) {
-               this.game.drawText(graphics, ">", this.width - this.emptyPileImage.getWidth(), (this.height >> 1) - this.game.lineHeight - (this.game.lineHeight >> 2), 0, 20, 0, 0);
+               this.game.drawText(graphics, ">", this.width - this.cardBackImage.getWidth(), (this.height >> 1) - this.game.lineHeight - (this.game.lineHeight >> 2), 0, 20, 0, 0);
             }
          } else if(this.pileCount == 4) {
             if(this.variant == 11) {
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width >> 1, 10, 0, this.width - this.width / 10, this.game.frameCounter, true, this.state == 125?this.savedSizes[2]:this.pileSizes[2], true, true, false, this.piles[2]);
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, 0, this.height >> 1, this.height >> 1, this.width >> 1, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], true, false, false, this.piles[1]);
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width - this.emptyPileImage.getWidth(), this.height >> 1, this.height >> 1, this.width >> 1, this.game.frameCounter, true, this.state == 125?this.savedSizes[3]:this.pileSizes[3], true, false, false, this.piles[3]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width >> 1, 10, 0, this.width - this.width / 10, this.game.frameCounter, true, this.state == 125?this.savedSizes[2]:this.pileSizes[2], true, true, false, this.piles[2]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, 0, this.height >> 1, this.height >> 1, this.width >> 1, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], true, false, false, this.piles[1]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardBackImage.getWidth(), this.height >> 1, this.height >> 1, this.width >> 1, this.game.frameCounter, true, this.state == 125?this.savedSizes[3]:this.pileSizes[3], true, false, false, this.piles[3]);
             } else {
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width >> 1, 5, 0, this.width - this.width / 10, this.game.frameCounter, true, this.state == 125?this.savedSizes[2]:this.pileSizes[2], false, true, false, this.piles[2]);
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, 0, this.height >> 1, this.height >> 1, 0, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], false, false, false, this.piles[1]);
-               this.drawFan(graphics, this.emptyPileImage, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width - this.emptyPileImage.getWidth(), this.height >> 1, this.height >> 1, 0, this.game.frameCounter, true, this.state == 125?this.savedSizes[3]:this.pileSizes[3], false, false, false, this.piles[3]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width >> 1, 5, 0, this.width - this.width / 10, this.game.frameCounter, true, this.state == 125?this.savedSizes[2]:this.pileSizes[2], false, true, false, this.piles[2]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, 0, this.height >> 1, this.height >> 1, 0, this.game.frameCounter, true, this.state == 125?this.savedSizes[1]:this.pileSizes[1], false, false, false, this.piles[1]);
+               this.drawFan(graphics, this.cardBackImage, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardBackImage.getWidth(), this.height >> 1, this.height >> 1, 0, this.game.frameCounter, true, this.state == 125?this.savedSizes[3]:this.pileSizes[3], false, false, false, this.piles[3]);
             }
 
             if(this.showArrows[1]) {
-               this.game.drawText(graphics, "<", this.emptyPileImage.getWidth() - (this.game.measureText("}", 0) >> 1), (this.height >> 1) - this.game.lineHeight - (this.game.lineHeight >> 2), 1, 20, 0, 0);
+               this.game.drawText(graphics, "<", this.cardBackImage.getWidth() - (this.game.measureText("}", 0) >> 1), (this.height >> 1) - this.game.lineHeight - (this.game.lineHeight >> 2), 1, 20, 0, 0);
             }
 
             if(this.showArrows[2]) {
@@ -2843,28 +2843,28 @@ public final class StatsPanel {
             }
 
             if(this.showArrows[3]) {
-               this.game.drawText(graphics, ">", this.width - this.emptyPileImage.getWidth(), (this.height >> 1) - this.game.lineHeight - (this.game.lineHeight >> 2), 1, 20, 0, 0);
+               this.game.drawText(graphics, ">", this.width - this.cardBackImage.getWidth(), (this.height >> 1) - this.game.lineHeight - (this.game.lineHeight >> 2), 1, 20, 0, 0);
             }
          }
 
          if(this.stock[0] != 0) {
-            this.drawCardBack(graphics, this.emptyPileImage, this.cardImage, this.stockX, this.stockY, 2, 4, false);
+            this.drawCardBack(graphics, this.cardBackImage, this.cardImage, this.stockX, this.stockY, 2, 4, false);
          }
 
          // During the first 24 frames of state 115 and all of state 124, the moving card is
          // already in openCards[0], so the card below it is shown on the pile.
          if(this.state == 115 && this.game.frameCounter / 12 < 2 || this.state == 124) {
-            this.drawCardFace(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.discardX, this.discardY, this.openCards[1]);
+            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.discardX, this.discardY, this.openCards[1]);
          } else {
-            this.drawCardFace(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.discardX, this.discardY, this.openCards[0]);
+            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.discardX, this.discardY, this.openCards[0]);
          }
 
          if(this.state == 124) {
-            this.drawCardFace(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.animX, this.animY, this.movingCard);
+            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.animX, this.animY, this.movingCard);
          }
 
          if(this.state == 125) {
-            this.drawCardBack(graphics, this.emptyPileImage, this.cardImage, this.animX, this.animY, 2, 4, false);
+            this.drawCardBack(graphics, this.cardBackImage, this.cardImage, this.animX, this.animY, 2, 4, false);
          }
 
          int bottomMargin = 13;
@@ -2873,7 +2873,7 @@ public final class StatsPanel {
          }
 
          if(this.state == 115 && !this.animDone) {
-            this.drawPileRow(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width >> 1, this.height - bottomMargin - (this.emptyPileImage.getHeight() >> 2), this.pileSizes[0], this.selectedIndex, this.hintImage, false, this.piles[0], false);
+            this.drawPileRow(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width >> 1, this.height - bottomMargin - (this.cardBackImage.getHeight() >> 2), this.pileSizes[0], this.selectedIndex, this.markerImage, false, this.piles[0], false);
             // played card flies from the hand to the discard pile
             int handX = this.width >> 1;
             int ticks = this.game.frameCounter;
@@ -2886,23 +2886,23 @@ public final class StatsPanel {
                   finished = true;
                } else {
                   int frame = ticks / 12 % 3;
-                  this.drawClippedImage(graphics, this.placeholderImage, this.discardX + (this.cardImage.getWidth() >> 1), this.discardY + (this.cardImage.getHeight() >> 2), 0, 2, 2, frame > 0?frame - 1:frame, false, false);
-                  this.drawCardFace(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, frame > 1?this.discardX:this.discardX + (this.cardImage.getWidth() >> 1), this.discardY, this.cardGap);
+                  this.drawClippedImage(graphics, this.shadowImage, this.discardX + (this.cardImage.getWidth() >> 1), this.discardY + (this.cardImage.getHeight() >> 2), 0, 2, 2, frame > 0?frame - 1:frame, false, false);
+                  this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, frame > 1?this.discardX:this.discardX + (this.cardImage.getWidth() >> 1), this.discardY, this.cardGap);
                   this.drawClippedImage(graphics, this.highlightImage, this.discardX + (this.cardImage.getWidth() >> 1), this.discardY + (this.cardImage.getHeight() >> 2), 0, 3, 3, frame, false, false);
                   finished = false;
                }
             } else {
                int offsetY = ticks * ((this.height - this.discardY) / 15);
                int offsetX = ticks * ((handX - this.discardX) / 15);
-               this.drawClippedImage(graphics, this.placeholderImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height + (this.cardImage.getHeight() >> 2) - offsetY, 0, 2, 2, 0, false, false);
-               this.drawCardFace(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height - offsetY, this.cardGap);
+               this.drawClippedImage(graphics, this.shadowImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height + (this.cardImage.getHeight() >> 2) - offsetY, 0, 2, 2, 0, false, false);
+               this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height - offsetY, this.cardGap);
                this.drawClippedImage(graphics, this.highlightImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height + (this.cardImage.getHeight() >> 2) - offsetY, 0, 3, 3, 0, false, false);
                finished = false;
             }
 
             this.animDone = finished;
          } else if(this.state == 116 && !this.animDone) {
-            this.drawPileRow(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width >> 1, this.height - bottomMargin - (this.emptyPileImage.getHeight() >> 2), this.savedSizes[0], this.selectedIndex, this.hintImage, false, this.piles[0], false);
+            this.drawPileRow(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width >> 1, this.height - bottomMargin - (this.cardBackImage.getHeight() >> 2), this.savedSizes[0], this.selectedIndex, this.markerImage, false, this.piles[0], false);
             // drawn card moves between the stock and the hand
             int handX = this.width >> 1;
             int ticks = this.game.frameCounter;
@@ -2916,22 +2916,22 @@ public final class StatsPanel {
                } else {
                   int offsetY = (ticks - 15) * ((this.height - this.stockY) / 31);
                   int offsetX = (ticks - 15) * ((handX - this.stockX) / 31);
-                  this.drawClippedImage(graphics, this.placeholderImage, this.stockX + (this.cardImage.getWidth() >> 1) + offsetX, this.stockY + (this.cardImage.getHeight() >> 2) + offsetY, 0, 2, 2, 0, false, false);
-                  this.drawCardBack(graphics, this.emptyPileImage, this.cardImage, this.stockX + offsetX + 5, this.stockY + offsetY, 0, 4, false);
+                  this.drawClippedImage(graphics, this.shadowImage, this.stockX + (this.cardImage.getWidth() >> 1) + offsetX, this.stockY + (this.cardImage.getHeight() >> 2) + offsetY, 0, 2, 2, 0, false, false);
+                  this.drawCardBack(graphics, this.cardBackImage, this.cardImage, this.stockX + offsetX + 5, this.stockY + offsetY, 0, 4, false);
                   this.drawClippedImage(graphics, this.highlightImage, this.stockX + (this.cardImage.getWidth() >> 1) + offsetX, this.stockY + (this.cardImage.getHeight() >> 2) + offsetY, 0, 3, 3, 0, false, false);
                   finished = false;
                }
             } else {
                int offsetY = ticks * ((this.height - this.stockY) / 15);
                int offsetX = ticks * ((handX - this.stockX) / 15);
-               this.drawClippedImage(graphics, this.placeholderImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height + (this.cardImage.getHeight() >> 2) - offsetY, 0, 2, 2, 0, false, false);
+               this.drawClippedImage(graphics, this.shadowImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height + (this.cardImage.getHeight() >> 2) - offsetY, 0, 2, 2, 0, false, false);
                this.drawClippedImage(graphics, this.highlightImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height + (this.cardImage.getHeight() >> 2) - offsetY, 0, 3, 3, 0, false, false);
                finished = false;
             }
 
             this.animDone = finished;
          } else {
-            this.drawPileRow(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width >> 1, this.height - bottomMargin - (this.emptyPileImage.getHeight() >> 2), this.pileSizes[0], this.selectedIndex, this.hintImage, this.dealing, this.piles[0], this.dealing);
+            this.drawPileRow(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width >> 1, this.height - bottomMargin - (this.cardBackImage.getHeight() >> 2), this.pileSizes[0], this.selectedIndex, this.markerImage, this.dealing, this.piles[0], this.dealing);
          }
 
          if(this.messageMode > 0) {
@@ -3021,7 +3021,7 @@ public final class StatsPanel {
          if(this.menuOpen) {
             this.game.drawFrameBorder(graphics, this.frameImage, this.width - this.width / 10 + 4, this.cardImage.getWidth() * 3);
             this.drawCenteredText(graphics, this.game.getString(175), this.width - this.width / 9, (this.height - this.cardImage.getHeight() >> 1) - (this.cardImage.getHeight() >> 1));
-            this.drawCardFace(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.focusColumn == 0?60:56 + this.focusColumn);
+            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.focusColumn == 0?60:56 + this.focusColumn);
             if(this.focusColumn > 0) {
                this.game.drawText(graphics, "<", (this.width >> 1) - this.cardImage.getWidth() - this.game.measureText("<", 1), (this.height >> 1) - this.cardImage.getHeight() / 6, 1, 0, 0, 0);
             }
@@ -3034,7 +3034,7 @@ public final class StatsPanel {
          if(this.stockMode) {
             this.game.drawFrameBorder(graphics, this.frameImage, this.width - this.width / 10, this.cardImage.getWidth() * 3);
             this.drawCenteredText(graphics, this.game.getString(175), this.width - this.width / 9, (this.height - this.cardImage.getHeight() >> 1) - (this.cardImage.getHeight() >> 1));
-            this.drawCardFace(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.stockCursor == 0?60:56 + this.stockCursor);
+            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.stockCursor == 0?60:56 + this.stockCursor);
             if(this.stockCursor > 0) {
                this.game.drawText(graphics, "<", (this.width >> 1) - this.cardImage.getWidth() - this.game.measureText("<", 1), (this.height >> 1) - this.cardImage.getHeight() / 6, 1, 0, 0, 0);
             }
@@ -3048,7 +3048,7 @@ public final class StatsPanel {
             this.game.drawFrameBorder(graphics, this.frameImage, this.width - this.width / 10, this.cardImage.getWidth() * 3);
             this.drawCenteredText(graphics, this.game.getString(176), this.width - this.width / 9, (this.height - this.cardImage.getHeight() >> 1) - (this.cardImage.getHeight() >> 1));
             // Same mapping as the chooser in update: menuRow 2 with stockCursor 0 shows 52.
-            this.drawCardFace(graphics, this.cardImage, this.faceImage, this.suitImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.stockCursor == 0?52 - (this.menuRow - 2 << 2):48 + this.stockCursor - (this.menuRow - 2 << 2));
+            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.stockCursor == 0?52 - (this.menuRow - 2 << 2):48 + this.stockCursor - (this.menuRow - 2 << 2));
             if(this.menuRow > 2) {
                this.game.drawText(graphics, "<", (this.width >> 1) - this.cardImage.getWidth() - this.game.measureText("<", 1), (this.height >> 1) - this.cardImage.getHeight() / 6, 1, 0, 0, 0);
             }
