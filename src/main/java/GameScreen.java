@@ -59,20 +59,20 @@ public final class GameScreen extends BaseCanvas {
     private String playerName;
     private int titleY;
     private MIDlet midlet;
-    private String[] difficultyLabels = new String[]{"2", "3", "4"};
-    private int difficultyIndex = 1;
+    private String[] playersLabels = new String[]{"2", "3", "4"};
+    private int playersIndex = 1;
     private String[] modeLabels = new String[]{"", "", "", ""};
     private int modeIndex = 0;
     private String[] soundLabels = new String[]{"", ""};
-    private String[] musicLabels = new String[]{"", ""};
-    private int musicIndex = 1;
+    private String[] eightsLabels = new String[]{"", ""};
+    private int eightsIndex = 1;
     private String[] vibrateLabels = new String[]{"", ""};
-    private String[] hintLabels = new String[]{"", ""};
-    private int hintIndex = 1;
-    private String[] levelLabels = new String[]{"0", "1", "2", "3"};
-    private int levelIndex = 2;
-    private String[] speedLabels = new String[]{"", ""};
-    private int speedIndex = 1;
+    private String[] acesLabels = new String[]{"", ""};
+    private int acesIndex = 1;
+    private String[] twosLabels = new String[]{"0", "1", "2", "3"};
+    private int twosIndex = 2;
+    private String[] queensLabels = new String[]{"", ""};
+    private int queensIndex = 1;
     private int screenVariant;
     private boolean showOptionA = true;
     public int stageNumber = 1;
@@ -671,33 +671,33 @@ public final class GameScreen extends BaseCanvas {
             labelImage = loadImage("L" + Integer.toString(themeIndex));
             backgroundImage = loadImage("B" + Integer.toString(themeIndex));
             bottomBarImage = loadImage("P");
-            // Saved level values start at 2, matching difficultyLabels "2", "3", "4". For example,
-            // a saved level 4 gives index 2.
+            // Saved player counts start at 2, matching playersLabels "2", "3", "4". For example,
+            // a saved count of 4 gives index 2.
             if (super.saveData[17] > 0) {
-                difficultyIndex = super.saveData[17] - 2;
+                playersIndex = super.saveData[17] - 2;
             }
 
-            // Variant 11 and the challenge variants (21 and up) force their own difficulty,
+            // Variant 11 and the challenge variants (21 and up) force their own player count,
             // overriding the saved one.
             if (screenVariant == 11) {
-                difficultyIndex = 1;
+                playersIndex = 1;
             }
 
             if (screenVariant >= 21) {
-                difficultyIndex = 2;
+                playersIndex = 2;
             }
 
-            // The panel receives the hint and level options as off. Their earlier values are
-            // passed separately through hadHints and hadLevel.
-            boolean hadHints = hintIndex != 0;
-            hintIndex = 0;
-            boolean hadLevel = levelIndex != 0;
-            levelIndex = 0;
+            // The panel receives the aces and twos options as off. Their earlier values are
+            // passed separately through allowAces and allowTwos.
+            boolean allowAces = acesIndex != 0;
+            acesIndex = 0;
+            boolean allowTwos = twosIndex != 0;
+            twosIndex = 0;
             if (statsPanel == null) {
                 statsPanel = new StatsPanel(this);
             }
 
-            statsPanel.setup(difficultyIndex + 2, levelIndex, musicIndex != 0, hintIndex != 0, speedIndex != 0, hadHints, hadLevel, screenVariant);
+            statsPanel.setup(playersIndex + 2, twosIndex, eightsIndex != 0, acesIndex != 0, queensIndex != 0, allowAces, allowTwos, screenVariant);
             // Saved progress is restored only for variant 0, which is the path that continues a
             // saved game.
             if (super.saveData[17] > 0 && screenVariant == 0) {
@@ -1042,24 +1042,24 @@ public final class GameScreen extends BaseCanvas {
             modeLabels[3] = getString(29);
             soundLabels[0] = getString(2);
             soundLabels[1] = getString(1);
-            musicLabels[0] = getString(2);
-            musicLabels[1] = getString(1);
+            eightsLabels[0] = getString(2);
+            eightsLabels[1] = getString(1);
             vibrateLabels[0] = getString(2);
             vibrateLabels[1] = getString(1);
-            hintLabels[0] = getString(2);
-            hintLabels[1] = getString(1);
-            speedLabels[0] = getString(2);
-            speedLabels[1] = getString(1);
+            acesLabels[0] = getString(2);
+            acesLabels[1] = getString(1);
+            queensLabels[0] = getString(2);
+            queensLabels[1] = getString(1);
             modeIndex = 0;
-            musicIndex = 1;
-            hintIndex = 0;
-            levelIndex = 0;
-            speedIndex = 0;
-            // The level option is rebuilt as a two-entry on/off list, so levelIndex is only 0 or 1
+            eightsIndex = 1;
+            acesIndex = 0;
+            twosIndex = 0;
+            queensIndex = 0;
+            // The twos option is rebuilt as a two-entry on/off list, so twosIndex is only 0 or 1
             // from here on.
-            levelLabels = new String[2];
-            levelLabels[0] = getString(2);
-            levelLabels[1] = getString(1);
+            twosLabels = new String[2];
+            twosLabels[0] = getString(2);
+            twosLabels[1] = getString(1);
             buildOptionMenu(false);
             setMenuLabels(3, 5, -1, false);
             showHint = false;
@@ -1718,7 +1718,7 @@ public final class GameScreen extends BaseCanvas {
                             return;
                         case 47:
                             transitionPending = true;
-                            // Variant 11 forces difficulty index 1 in setScreen(11).
+                            // Variant 11 forces players index 1 in setScreen(11).
                             screenVariant = 11;
                             if (nameText == "") {
                                 nameText = getString(212);
@@ -2043,15 +2043,15 @@ public final class GameScreen extends BaseCanvas {
                     if (fireRequested || selectPressed) {
                         selectPressed = false;
                         fireRequested = false;
-                        // Row 1 cycles the difficulty.
+                        // Row 1 cycles the number of players.
                         if (selectedRow == 1) {
-                            if (difficultyIndex < difficultyLabels.length - 1) {
-                                ++difficultyIndex;
-                            } else if (difficultyIndex == difficultyLabels.length - 1) {
-                                difficultyIndex = 0;
+                            if (playersIndex < playersLabels.length - 1) {
+                                ++playersIndex;
+                            } else if (playersIndex == playersLabels.length - 1) {
+                                playersIndex = 0;
                             }
 
-                            setMenuItem(selectedRow, difficultyLabels[difficultyIndex]);
+                            setMenuItem(selectedRow, playersLabels[playersIndex]);
                         } else if (selectedRow == 3) {
                             // Row 3 cycles the game mode. Mode 3 (custom) is offered only when
                             // slotB[0] is 1; otherwise the cycle is 0..2.
@@ -2065,24 +2065,24 @@ public final class GameScreen extends BaseCanvas {
                             // Each preset fixes the four sub-options and rebuilds the menu. Custom
                             // mode rebuilds it with editable rows.
                             if (modeIndex == 0) {
-                                musicIndex = 1;
-                                hintIndex = 0;
-                                levelIndex = 0;
-                                speedIndex = 0;
+                                eightsIndex = 1;
+                                acesIndex = 0;
+                                twosIndex = 0;
+                                queensIndex = 0;
                                 buildOptionMenu(false);
                                 selectedRow = 3;
                             } else if (modeIndex == 1) {
-                                musicIndex = 0;
-                                hintIndex = 0;
-                                levelIndex = 1;
-                                speedIndex = 1;
+                                eightsIndex = 0;
+                                acesIndex = 0;
+                                twosIndex = 1;
+                                queensIndex = 1;
                                 buildOptionMenu(false);
                                 selectedRow = 3;
                             } else if (modeIndex == 2) {
-                                musicIndex = 0;
-                                hintIndex = 1;
-                                levelIndex = 1;
-                                speedIndex = 1;
+                                eightsIndex = 0;
+                                acesIndex = 1;
+                                twosIndex = 1;
+                                queensIndex = 1;
                                 buildOptionMenu(false);
                                 selectedRow = 3;
                             } else if (modeIndex == 3) {
@@ -2096,37 +2096,37 @@ public final class GameScreen extends BaseCanvas {
                                 showHint = false;
                             }
                         } else if (selectedRow == 5 && modeIndex == 3) {
-                            if (musicIndex < musicLabels.length - 1) {
-                                ++musicIndex;
-                            } else if (musicIndex == musicLabels.length - 1) {
-                                musicIndex = 0;
+                            if (eightsIndex < eightsLabels.length - 1) {
+                                ++eightsIndex;
+                            } else if (eightsIndex == eightsLabels.length - 1) {
+                                eightsIndex = 0;
                             }
 
-                            setMenuItem(selectedRow, musicLabels[musicIndex]);
+                            setMenuItem(selectedRow, eightsLabels[eightsIndex]);
                         } else if (selectedRow == 7 && modeIndex == 3) {
-                            if (hintIndex < hintLabels.length - 1) {
-                                ++hintIndex;
-                            } else if (hintIndex == hintLabels.length - 1) {
-                                hintIndex = 0;
+                            if (acesIndex < acesLabels.length - 1) {
+                                ++acesIndex;
+                            } else if (acesIndex == acesLabels.length - 1) {
+                                acesIndex = 0;
                             }
 
-                            setMenuItem(selectedRow, hintLabels[hintIndex]);
+                            setMenuItem(selectedRow, acesLabels[acesIndex]);
                         } else if (selectedRow == 9 && modeIndex == 3) {
-                            if (levelIndex < levelLabels.length - 1) {
-                                ++levelIndex;
-                            } else if (levelIndex == levelLabels.length - 1) {
-                                levelIndex = 0;
+                            if (twosIndex < twosLabels.length - 1) {
+                                ++twosIndex;
+                            } else if (twosIndex == twosLabels.length - 1) {
+                                twosIndex = 0;
                             }
 
-                            setMenuItem(selectedRow, levelLabels[levelIndex]);
+                            setMenuItem(selectedRow, twosLabels[twosIndex]);
                         } else if (selectedRow == 11 && modeIndex == 3) {
-                            if (speedIndex < speedLabels.length - 1) {
-                                ++speedIndex;
-                            } else if (speedIndex == speedLabels.length - 1) {
-                                speedIndex = 0;
+                            if (queensIndex < queensLabels.length - 1) {
+                                ++queensIndex;
+                            } else if (queensIndex == queensLabels.length - 1) {
+                                queensIndex = 0;
                             }
 
-                            setMenuItem(selectedRow, speedLabels[speedIndex]);
+                            setMenuItem(selectedRow, queensLabels[queensIndex]);
                         }
                     }
 
@@ -2210,11 +2210,11 @@ public final class GameScreen extends BaseCanvas {
                         selectedAction = screen;
                         // Variant is 21 + row and skips 25. For example, row 4 gives 26.
                         screenVariant = 21 + selectedRow + (selectedRow > 3 ? 1 : 0);
-                        difficultyIndex = 2;
-                        musicIndex = 0;
-                        hintIndex = 0;
-                        levelIndex = 1;
-                        speedIndex = 1;
+                        playersIndex = 2;
+                        eightsIndex = 0;
+                        acesIndex = 0;
+                        twosIndex = 1;
+                        queensIndex = 1;
                         if (nameText == "") {
                             nameText = getString(212);
                         }
@@ -2625,7 +2625,7 @@ public final class GameScreen extends BaseCanvas {
     }
 
     /**
-     * Builds the option rows. Four come first: difficulty label/value and mode label/value. Custom
+     * Builds the option rows. Four come first: players label/value and mode label/value. Custom
      * then adds four label/value pairs, which gives 12 rows. Otherwise a separator and four
      * summary lines give 9 rows. visibleItemCount marks where label/value pairs end for the row
      * styling and cursor rules.
@@ -2651,7 +2651,7 @@ public final class GameScreen extends BaseCanvas {
         int index = 0;
         menuList[index] = getString(57);
         ++index;
-        menuList[index] = difficultyLabels[difficultyIndex];
+        menuList[index] = playersLabels[playersIndex];
         ++index;
         menuList[index] = getString(23);
         ++index;
@@ -2661,31 +2661,31 @@ public final class GameScreen extends BaseCanvas {
             visibleItemCount = 30;
             menuList[index] = getString(50);
             ++index;
-            menuList[index] = musicLabels[musicIndex];
+            menuList[index] = eightsLabels[eightsIndex];
             ++index;
             menuList[index] = getString(52);
             ++index;
-            menuList[index] = hintLabels[hintIndex];
+            menuList[index] = acesLabels[acesIndex];
             ++index;
             menuList[index] = getString(53);
             ++index;
-            menuList[index] = levelLabels[levelIndex];
+            menuList[index] = twosLabels[twosIndex];
             ++index;
             menuList[index] = getString(54);
             ++index;
-            menuList[index] = speedLabels[speedIndex];
+            menuList[index] = queensLabels[queensIndex];
             ++index;
         } else {
             visibleItemCount = 3;
             menuList[index] = " ----------- ";
             ++index;
-            menuList[index] = getString(50) + " - " + musicLabels[musicIndex];
+            menuList[index] = getString(50) + " - " + eightsLabels[eightsIndex];
             ++index;
-            menuList[index] = getString(52) + " - " + hintLabels[hintIndex];
+            menuList[index] = getString(52) + " - " + acesLabels[acesIndex];
             ++index;
-            menuList[index] = getString(53) + " - " + levelLabels[levelIndex];
+            menuList[index] = getString(53) + " - " + twosLabels[twosIndex];
             ++index;
-            menuList[index] = getString(54) + " - " + speedLabels[speedIndex];
+            menuList[index] = getString(54) + " - " + queensLabels[queensIndex];
             ++index;
         }
 

@@ -65,8 +65,8 @@ public final class StatsPanel {
    private boolean allowQueens = true;
    private boolean allowFree = true;
    private boolean allowStock = true;
-   private boolean allowPairs = true;
-   private boolean allowKings = true;
+   private boolean allowAces = true;
+   private boolean allowTwos = true;
    public int variant;
    private int pendingRuns;
    private int scrollOffset;
@@ -147,14 +147,14 @@ public final class StatsPanel {
     * Starts a new match: stores the rules for the following deals, zeroes the four scores and goes
     * to screen 104, whose case builds the piles and shuffles the deck at once.
     */
-   public final void setup(int pileCount, int extraCards, boolean allowFree, boolean allowStock, boolean allowQueens, boolean allowPairs, boolean allowKings, int variant) {
+   public final void setup(int pileCount, int extraCards, boolean allowFree, boolean allowStock, boolean allowQueens, boolean allowAces, boolean allowTwos, int variant) {
       this.pileCount = pileCount;
       this.extraCards = extraCards;
       this.allowFree = allowFree;
       this.allowStock = allowStock;
       this.allowQueens = allowQueens;
-      this.allowPairs = allowPairs;
-      this.allowKings = allowKings;
+      this.allowAces = allowAces;
+      this.allowTwos = allowTwos;
       this.variant = variant;
       this.freeMove = false;
       if(this.pileScores == null) {
@@ -1060,7 +1060,7 @@ public final class StatsPanel {
       // A 1 to 4 card flips the turn direction (toggle). cursorPos is then set against the
       // triggers at 45, 90 and 135: 67 lies just before the 90 trigger, and 112 or 157 end the
       // cycle so pile 0 moves next.
-      if(this.allowPairs && 1 <= value && 4 >= value) {
+      if(this.allowAces && 1 <= value && 4 >= value) {
          if(this.toggle) {
             if(this.pileCount == 4) {
                if(pile == 3) {
@@ -1191,7 +1191,7 @@ public final class StatsPanel {
             System.out.println("sprawdzenie dla 4");
             return (top - 1) / 4 == (value - 1) / 4;
          } else if(49 <= top && 52 >= top) {
-            return this.allowKings && (top - 1) / 4 == (value - 1) / 4;
+            return this.allowTwos && (top - 1) / 4 == (value - 1) / 4;
          } else if(5 <= top && 8 >= top) {
             if(top != 6 && top != 5) {
                if(top == 7 && (value == 8 || value == 7)) {

@@ -48,8 +48,8 @@ public class NewGameTest {
         assertEquals(4, panel.pileCount);
         assertEquals(0, panel.variant);
         assertEquals(Boolean.TRUE, Phone.get(panel, "allowFree"));
-        assertEquals(Boolean.FALSE, Phone.get(panel, "allowPairs"));
-        assertEquals(Boolean.TRUE, Phone.get(panel, "allowKings"));
+        assertEquals(Boolean.FALSE, Phone.get(panel, "allowAces"));
+        assertEquals(Boolean.TRUE, Phone.get(panel, "allowTwos"));
         assertEquals(Boolean.TRUE, Phone.get(panel, "allowQueens"));
         int[] sizes = (int[]) Phone.get(panel, "pileSizes");
         assertEquals(5, sizes[0]);

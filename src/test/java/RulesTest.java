@@ -94,9 +94,9 @@ public class RulesTest {
         turn(phone, 50);
         set(phone, "queenPlayed", Boolean.TRUE);
         set(phone, "pendingCards", Integer.valueOf(2));
-        set(phone, "allowKings", Boolean.TRUE);
+        set(phone, "allowTwos", Boolean.TRUE);
         assertTrue(plays(phone, 51));
-        set(phone, "allowKings", Boolean.FALSE);
+        set(phone, "allowTwos", Boolean.FALSE);
         // A King after a penalty takes the other King.
         turn(phone, 8);
         set(phone, "queenPlayed", Boolean.TRUE);
@@ -127,7 +127,7 @@ public class RulesTest {
         assertEquals(6, phone.ints("pileSizes")[2]);
         // An Ace, with reverse on: the last computer player moves next.
         turn(phone, 18);
-        set(phone, "allowPairs", Boolean.TRUE);
+        set(phone, "allowAces", Boolean.TRUE);
         assertTrue(plays(phone, 2));
         while (phone.ints("pileSizes")[1] == 5 && phone.ints("pileSizes")[2] == 5) {
             phone.frame();
@@ -137,7 +137,7 @@ public class RulesTest {
         assertEquals(1, phone.game.scoreStats[9]);
         // A computer's suit change takes the suit of its first card left.
         phone.runUntilPlayersTurn(400);
-        set(phone, "allowPairs", Boolean.FALSE);
+        set(phone, "allowAces", Boolean.FALSE);
         set(phone, "toggle", Boolean.FALSE);
         turn(phone, 18);
         phone.deal(1, new int[] {27, 30, 29, 31, 35});
@@ -157,7 +157,7 @@ public class RulesTest {
         turn(phone, 51);
         set(phone, "queenPlayed", Boolean.TRUE);
         set(phone, "pendingCards", Integer.valueOf(4));
-        set(phone, "allowKings", Boolean.TRUE);
+        set(phone, "allowTwos", Boolean.TRUE);
         phone.deal(1, new int[] {29, 31, 35, 52});
         assertTrue(plays(phone, 50));
         assertEquals(6, phone.game.scoreStats[3]);
@@ -171,7 +171,7 @@ public class RulesTest {
         phone.runUntilPlayersTurn(600);
         assertEquals(3, phone.ints("pileSizes")[1]);
         assertEquals(13, phone.ints("pileSizes")[2]);
-        set(phone, "allowKings", Boolean.FALSE);
+        set(phone, "allowTwos", Boolean.FALSE);
         // The player cannot add to a penalty: the owed cards are drawn.
         turn(phone, 50);
         set(phone, "queenPlayed", Boolean.TRUE);
