@@ -35,7 +35,7 @@ public final class StatsPanel {
     * cards are appended at the first 0.
     */
    private int[] stock;
-   private int focusPile;
+   private int currentSuit;
    private int[][] pileCoords;
    private Image cardBackImage;
    private Image cardImage;
@@ -60,7 +60,7 @@ public final class StatsPanel {
    /**
     * Value of the card drawn in the play animation of state 115. 53 stands for any 53 to 56 card.
     */
-   private int cardGap = 10;
+   private int playedCard = 10;
    private boolean moved = false;
    private boolean allowQueens = true;
    private boolean allowFree = true;
@@ -100,8 +100,8 @@ public final class StatsPanel {
     * Suit chosen after a 25 to 28 card. Cards whose value & 3 equals it are accepted, and it is -1
     * after a new deal.
     */
-   private int focusColumn = -1;
-   private boolean toggle = false;
+   private int chosenSuit = -1;
+   private boolean reversed = false;
    private boolean[] showArrows = new boolean[]{false, false, false, false};
    /**
     * Turns each pile still has to skip.
@@ -116,8 +116,8 @@ public final class StatsPanel {
    private int delayTicks = 0;
    private int lastDrop = -1;
    private int[] pileLevels = new int[]{2, 2, 2, 2};
-   private boolean stockMode = false;
-   private int stockCursor = -1;
+   private boolean jokerSuitOpen = false;
+   private int jokerSuit = -1;
    private boolean menuMode = false;
    private int menuRow = -1;
    private int chosenIndex = -1;
@@ -125,12 +125,12 @@ public final class StatsPanel {
    private boolean wasDealt = false;
    private boolean wonRound = false;
    private boolean freeMove = false;
-   private int jackCount = 0;
+   private int kingCount = 0;
    private boolean[] achievements;
    private boolean achieved = false;
    private int flips = 0;
    private int moveTotal = 0;
-   private int roundCount = 0;
+   private int turnCount = 0;
    private int queenMoves = 0;
    private int lastAction = 0;
 
@@ -641,13 +641,13 @@ public final class StatsPanel {
       }
 
       this.queenPlayed = false;
-      // focusPile is the suit row of the top card, (value - 1) & 3. When the top card is 1 to 4 it
-      // follows the chosen column instead: column c gives c - 1, with 0 wrapping to 3.
-      this.focusPile = this.openCards[0] - 1 & 3;
+      // currentSuit is the suit row of the top card, (value - 1) & 3. When the top card is 1 to 4
+      // it follows the chosen suit instead: chosen suit c gives c - 1, with 0 wrapping to 3.
+      this.currentSuit = this.openCards[0] - 1 & 3;
       if(1 <= this.openCards[0] && 4 >= this.openCards[0]) {
-         this.focusPile = this.focusColumn - 1;
-         if(this.focusPile < 0) {
-            this.focusPile = 3;
+         this.currentSuit = this.chosenSuit - 1;
+         if(this.currentSuit < 0) {
+            this.currentSuit = 3;
          }
       }
 
@@ -796,8 +796,8 @@ public final class StatsPanel {
 
       if(pile == 0) {
          this.chosenIndex = index;
-         this.stockMode = true;
-         this.stockCursor = 0;
+         this.jokerSuitOpen = true;
+         this.jokerSuit = 0;
       } else {
          this.chosenIndex = index;
 
@@ -1031,8 +1031,8 @@ public final class StatsPanel {
       }
 
       if(53 <= value && 56 >= value && pile == 0) {
-         this.stockMode = true;
-         this.stockCursor = 0;
+         this.jokerSuitOpen = true;
+         this.jokerSuit = 0;
       }
 
       // A 25 to 28 card changes the suit. Pile 0 opens the chooser. A computer pile picks the suit
@@ -1049,19 +1049,19 @@ public final class StatsPanel {
             }
 
             this.menuOpen = true;
-            this.focusColumn = 0;
+            this.chosenSuit = 0;
          } else if(this.piles[pile][0] != 0 && this.piles[pile][0] < 53) {
-            this.focusColumn = this.piles[pile][0] & 3;
+            this.chosenSuit = this.piles[pile][0] & 3;
          } else {
-            this.focusColumn = value & 3;
+            this.chosenSuit = value & 3;
          }
       }
 
-      // A 1 to 4 card flips the turn direction (toggle). cursorPos is then set against the
+      // A 1 to 4 card flips the turn direction (reversed). cursorPos is then set against the
       // triggers at 45, 90 and 135: 67 lies just before the 90 trigger, and 112 or 157 end the
       // cycle so pile 0 moves next.
       if(this.allowAces && 1 <= value && 4 >= value) {
-         if(this.toggle) {
+         if(this.reversed) {
             if(this.pileCount == 4) {
                if(pile == 3) {
                   this.cursorPos = 157;
@@ -1082,7 +1082,7 @@ public final class StatsPanel {
                }
             }
 
-            this.toggle = false;
+            this.reversed = false;
          } else {
             if(this.pileCount == 4) {
                if(pile == 1) {
@@ -1104,7 +1104,7 @@ public final class StatsPanel {
                }
             }
 
-            this.toggle = true;
+            this.reversed = true;
          }
       }
 
@@ -1131,7 +1131,7 @@ public final class StatsPanel {
          }
       }
 
-      this.focusPile = this.openCards[0] - 1 & 3;
+      this.currentSuit = this.openCards[0] - 1 & 3;
       if(25 <= value && 28 >= value) {
          if(pile > 0) {
             this.waitTicks = 0;
@@ -1141,17 +1141,17 @@ public final class StatsPanel {
             }
          }
 
-         this.focusPile = this.focusColumn - 1;
-         if(this.focusPile < 0) {
-            this.focusPile = 3;
+         this.currentSuit = this.chosenSuit - 1;
+         if(this.currentSuit < 0) {
+            this.currentSuit = 3;
          }
       }
 
       // Variant 25: playing a 7 or 8 from pile 0 onto a 7 or 8 in one of the two slots below it
       // counts once, and the second time ends the round on screen 111.
       if(this.variant == 25 && pile == 0 && (this.openCards[0] == 7 || this.openCards[0] == 8) && (this.openCards[1] == 7 || this.openCards[1] == 8 || this.openCards[2] == 7 || this.openCards[2] == 8)) {
-         ++this.jackCount;
-         if(this.jackCount == 2) {
+         ++this.kingCount;
+         if(this.kingCount == 2) {
             this.setScreen(111);
          }
       }
@@ -1165,7 +1165,7 @@ public final class StatsPanel {
    /**
     * Rules for putting value on openCards[0], tried in this order. The suit is value & 3 and the
     * group is (value - 1) / 4, so 13 and 16 share group 3 and 13 and 17 share suit 1. Values 53 to
-    * 56 always fit. After a 25 to 28 card, only the chosen suit (focusColumn) or another 25 to 28
+    * 56 always fit. After a 25 to 28 card, only the chosen suit (chosenSuit) or another 25 to 28
     * card fits.
     */
    private boolean canStack(int value) {
@@ -1173,7 +1173,7 @@ public final class StatsPanel {
       if(53 <= value && 56 >= value) {
          return true;
       } else if(25 <= top && 28 >= top) {
-         if(this.focusColumn == (value & 3)) {
+         if(this.chosenSuit == (value & 3)) {
             return true;
          } else {
             return 25 <= value && 28 >= value;
@@ -1230,7 +1230,7 @@ public final class StatsPanel {
             if(this.variant < 20) {
                this.menuOpen = false;
                this.endRound = false;
-               this.stockMode = false;
+               this.jokerSuitOpen = false;
                this.selectedPile = pile;
                this.setScreen(110);
             } else {
@@ -1297,9 +1297,9 @@ public final class StatsPanel {
             this.showArrows[i] = false;
          }
 
-         this.toggle = false;
+         this.reversed = false;
          this.dirty = false;
-         this.jackCount = 0;
+         this.kingCount = 0;
          this.scrollOffset = 0;
          this.game.setMenuLabels(-1, 5, -1, false);
          this.loadImages();
@@ -1322,13 +1322,13 @@ public final class StatsPanel {
          this.queenPlayed = false;
          this.pendingFlip = false;
          this.menuOpen = false;
-         this.focusColumn = -1;
+         this.chosenSuit = -1;
          this.endRound = false;
          this.busy = false;
          this.delayTicks = 0;
          this.lastDrop = -1;
-         this.stockMode = false;
-         this.stockCursor = -1;
+         this.jokerSuitOpen = false;
+         this.jokerSuit = -1;
          this.menuMode = false;
          this.menuRow = -1;
          this.chosenIndex = -1;
@@ -1343,7 +1343,7 @@ public final class StatsPanel {
          this.flips = 0;
          this.moveTotal = 0;
          this.messageMode = 0;
-         this.roundCount = 0;
+         this.turnCount = 0;
          this.queenMoves = 0;
          // A fresh array for every game: these flags only drive the banners, while the persistent
          // copies live in the game's savedSlotsB.
@@ -1612,7 +1612,7 @@ public final class StatsPanel {
             this.sortPile(pile);
          }
 
-         this.focusPile = this.openCards[0] - 1 & 3;
+         this.currentSuit = this.openCards[0] - 1 & 3;
          // The trailing state assignment turns this back into 109, and update moves on to 11 on
          // its next tick.
          this.setScreen(11);
@@ -1637,11 +1637,11 @@ public final class StatsPanel {
 
             ++this.game.scoreStats[0];
             if(this.selectedPile == 0) {
-               // scoreStats[4] keeps the fewest turns to a win, counted as roundCount + 1.
-               this.game.scoreStats[5] += this.roundCount + 1;
+               // scoreStats[4] keeps the fewest turns to a win, counted as turnCount + 1.
+               this.game.scoreStats[5] += this.turnCount + 1;
                ++this.game.scoreStats[6];
-               if(this.roundCount + 1 < this.game.scoreStats[4]) {
-                  this.game.scoreStats[4] = this.roundCount + 1;
+               if(this.turnCount + 1 < this.game.scoreStats[4]) {
+                  this.game.scoreStats[4] = this.turnCount + 1;
                }
 
                ++this.game.scoreStats[1];
@@ -1690,7 +1690,7 @@ public final class StatsPanel {
          this.wonRound = false;
          // Challenge results: savedSlotsA gets one flag per variant won and is copied to
          // saveData from 20 and committed at once.
-         if(this.variant == 25 && this.jackCount == 2) {
+         if(this.variant == 25 && this.kingCount == 2) {
             this.game.savedSlotsA[4] = 1;
             this.wonRound = true;
          }
@@ -1924,16 +1924,16 @@ public final class StatsPanel {
                if(this.game.prevPressed || this.game.prevHeld) {
                   this.game.prevHeld = false;
                   this.game.prevPressed = false;
-                  if(this.focusColumn > 0) {
-                     --this.focusColumn;
+                  if(this.chosenSuit > 0) {
+                     --this.chosenSuit;
                   }
                }
 
                if(this.game.nextPressed || this.game.nextHeld) {
                   this.game.nextHeld = false;
                   this.game.nextPressed = false;
-                  if(this.focusColumn < 3) {
-                     ++this.focusColumn;
+                  if(this.chosenSuit < 3) {
+                     ++this.chosenSuit;
                   }
                }
 
@@ -1941,37 +1941,37 @@ public final class StatsPanel {
                   this.game.fireRequested = false;
                   this.game.selectPressed = false;
                   this.menuOpen = false;
-                  // Column c maps to focusPile c - 1, with 0 wrapping to 3. This equals the suit
-                  // row of the card drawn for that column, which is 60 for column 0 and 56 + c
+                  // Suit c maps to currentSuit c - 1, with 0 wrapping to 3. This equals the suit
+                  // row of the card drawn for that suit, which is 60 for suit 0 and 56 + c
                   // otherwise.
-                  this.focusPile = this.focusColumn - 1;
-                  if(this.focusPile < 0) {
-                     this.focusPile = 3;
+                  this.currentSuit = this.chosenSuit - 1;
+                  if(this.currentSuit < 0) {
+                     this.currentSuit = 3;
                   }
                }
-            } else if(this.stockMode) {
+            } else if(this.jokerSuitOpen) {
                if(this.game.prevPressed || this.game.prevHeld) {
                   this.game.prevHeld = false;
                   this.game.prevPressed = false;
-                  if(this.stockCursor > 0) {
-                     --this.stockCursor;
+                  if(this.jokerSuit > 0) {
+                     --this.jokerSuit;
                   }
                }
 
                if(this.game.nextPressed || this.game.nextHeld) {
                   this.game.nextHeld = false;
                   this.game.nextPressed = false;
-                  if(this.stockCursor < 3) {
-                     ++this.stockCursor;
+                  if(this.jokerSuit < 3) {
+                     ++this.jokerSuit;
                   }
                }
 
-               // The suit chosen for a 53 to 56 card stays in stockCursor, and the rank follows in
+               // The suit chosen for a 53 to 56 card stays in jokerSuit, and the rank follows in
                // menuMode.
                if(this.game.selectPressed || this.game.fireRequested) {
                   this.game.fireRequested = false;
                   this.game.selectPressed = false;
-                  this.stockMode = false;
+                  this.jokerSuitOpen = false;
                   this.menuMode = true;
                   this.menuRow = 2;
                   this.game.setMenuLabels(-1, 5, -1, false);
@@ -1998,59 +1998,59 @@ public final class StatsPanel {
                   this.game.selectPressed = false;
                   // card value picked for the joker
                   int value = 30;
-                  // value & 3 always equals stockCursor, and the group (value - 1) / 4 is 14 -
-                  // menuRow. Example: menuRow 2 with stockCursor 0 gives 52, and menuRow 14 with
-                  // stockCursor 3 gives 3. paint uses the same formula to show the choice.
+                  // value & 3 always equals jokerSuit, and the group (value - 1) / 4 is 14 -
+                  // menuRow. Example: menuRow 2 with jokerSuit 0 gives 52, and menuRow 14 with
+                  // jokerSuit 3 gives 3. paint uses the same formula to show the choice.
                   if(this.menuRow == 2) {
-                     value = this.stockCursor == 0?52:48 + this.stockCursor;
+                     value = this.jokerSuit == 0?52:48 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 3) {
-                     value = this.stockCursor == 0?48:44 + this.stockCursor;
+                     value = this.jokerSuit == 0?48:44 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 4) {
-                     value = this.stockCursor == 0?44:40 + this.stockCursor;
+                     value = this.jokerSuit == 0?44:40 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 5) {
-                     value = this.stockCursor == 0?40:36 + this.stockCursor;
+                     value = this.jokerSuit == 0?40:36 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 6) {
-                     value = this.stockCursor == 0?36:32 + this.stockCursor;
+                     value = this.jokerSuit == 0?36:32 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 7) {
-                     value = this.stockCursor == 0?32:28 + this.stockCursor;
+                     value = this.jokerSuit == 0?32:28 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 8) {
-                     value = this.stockCursor == 0?28:24 + this.stockCursor;
+                     value = this.jokerSuit == 0?28:24 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 9) {
-                     value = this.stockCursor == 0?24:20 + this.stockCursor;
+                     value = this.jokerSuit == 0?24:20 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 10) {
-                     value = this.stockCursor == 0?20:16 + this.stockCursor;
+                     value = this.jokerSuit == 0?20:16 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 11) {
-                     value = this.stockCursor == 0?16:12 + this.stockCursor;
+                     value = this.jokerSuit == 0?16:12 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 12) {
-                     value = this.stockCursor == 0?12:8 + this.stockCursor;
+                     value = this.jokerSuit == 0?12:8 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 13) {
-                     value = this.stockCursor == 0?8:4 + this.stockCursor;
+                     value = this.jokerSuit == 0?8:4 + this.jokerSuit;
                   }
 
                   if(this.menuRow == 14) {
-                     value = this.stockCursor == 0?4:0 + this.stockCursor;
+                     value = this.jokerSuit == 0?4:0 + this.jokerSuit;
                   }
 
                   // A choice that canStack rejects leaves the chooser open.
@@ -2073,7 +2073,7 @@ public final class StatsPanel {
                   this.game.backPressed = false;
                   this.game.setMenuLabels(-1, 19, -1, false);
                   this.menuMode = false;
-                  this.stockMode = true;
+                  this.jokerSuitOpen = true;
                }
             } else if(this.dealing) {
                for(int i = 0; i < this.showArrows.length; ++i) {
@@ -2237,7 +2237,7 @@ public final class StatsPanel {
                      // chosen value. Other cards go straight through canStack.
                      if(this.piles[0][this.selectedIndex] >= 53 && this.piles[0][this.selectedIndex] <= 56) {
                         this.game.frameCounter = 0;
-                        this.cardGap = 53;
+                        this.playedCard = 53;
                         if(this.variant == 0) {
                            ++this.game.scoreStats[13];
                         }
@@ -2254,7 +2254,7 @@ public final class StatsPanel {
                         this.checkEmptyPiles();
                      } else if(this.canStack(this.piles[0][this.selectedIndex])) {
                         this.game.frameCounter = 0;
-                        this.cardGap = this.piles[0][this.selectedIndex];
+                        this.playedCard = this.piles[0][this.selectedIndex];
                         this.state = 115;
                         if(this.openCards[0] > 41 && this.queenPlayed && this.variant == 0) {
                            ++this.queenMoves;
@@ -2313,7 +2313,7 @@ public final class StatsPanel {
                      this.game.upPressed = false;
                   }
                }
-            } else if(this.toggle) {
+            } else if(this.reversed) {
                for(int i = 0; i < this.showArrows.length; ++i) {
                   this.showArrows[i] = false;
                }
@@ -2495,7 +2495,7 @@ public final class StatsPanel {
                }
 
                // 67, 112 and 157 are 22 plus 45 per computer pile. The cycle ends, pile 0 gets its
-               // turn set up again, and roundCount counts full cycles.
+               // turn set up again, and turnCount counts full cycles.
                if(this.pileCount == 4 && this.cursorPos >= 157 || this.pileCount == 3 && this.cursorPos >= 112 || this.pileCount == 2 && this.cursorPos >= 67) {
                   this.dealing = true;
                   this.skipDeal = false;
@@ -2503,7 +2503,7 @@ public final class StatsPanel {
                   this.showArrows[1] = false;
                   this.showArrows[2] = false;
                   this.showArrows[3] = false;
-                  ++this.roundCount;
+                  ++this.turnCount;
                }
             } else {
                for(int i = 0; i < this.showArrows.length; ++i) {
@@ -2687,7 +2687,7 @@ public final class StatsPanel {
                   this.showArrows[1] = false;
                   this.showArrows[2] = false;
                   this.showArrows[3] = false;
-                  ++this.roundCount;
+                  ++this.turnCount;
                }
             }
          } else if(this.game.selectPressed || this.game.fireRequested) {
@@ -2887,7 +2887,7 @@ public final class StatsPanel {
                } else {
                   int frame = ticks / 12 % 3;
                   this.drawClippedImage(graphics, this.shadowImage, this.discardX + (this.cardImage.getWidth() >> 1), this.discardY + (this.cardImage.getHeight() >> 2), 0, 2, 2, frame > 0?frame - 1:frame, false, false);
-                  this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, frame > 1?this.discardX:this.discardX + (this.cardImage.getWidth() >> 1), this.discardY, this.cardGap);
+                  this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, frame > 1?this.discardX:this.discardX + (this.cardImage.getWidth() >> 1), this.discardY, this.playedCard);
                   this.drawClippedImage(graphics, this.highlightImage, this.discardX + (this.cardImage.getWidth() >> 1), this.discardY + (this.cardImage.getHeight() >> 2), 0, 3, 3, frame, false, false);
                   finished = false;
                }
@@ -2895,7 +2895,7 @@ public final class StatsPanel {
                int offsetY = ticks * ((this.height - this.discardY) / 15);
                int offsetX = ticks * ((handX - this.discardX) / 15);
                this.drawClippedImage(graphics, this.shadowImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height + (this.cardImage.getHeight() >> 2) - offsetY, 0, 2, 2, 0, false, false);
-               this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height - offsetY, this.cardGap);
+               this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height - offsetY, this.playedCard);
                this.drawClippedImage(graphics, this.highlightImage, handX + (this.cardImage.getWidth() >> 1) - offsetX, this.height + (this.cardImage.getHeight() >> 2) - offsetY, 0, 3, 3, 0, false, false);
                finished = false;
             }
@@ -2985,11 +2985,11 @@ public final class StatsPanel {
             }
 
             if(this.messageMode == 2) {
-               message = message + Integer.toString(14 - this.focusPile) + ".";
+               message = message + Integer.toString(14 - this.currentSuit) + ".";
             }
 
             if(this.messageMode == 3) {
-               message = message + this.game.getString(186 + this.focusPile) + ".";
+               message = message + this.game.getString(186 + this.currentSuit) + ".";
             }
 
             message = message + "";
@@ -3021,25 +3021,25 @@ public final class StatsPanel {
          if(this.menuOpen) {
             this.game.drawFrameBorder(graphics, this.frameImage, this.width - this.width / 10 + 4, this.cardImage.getWidth() * 3);
             this.drawCenteredText(graphics, this.game.getString(175), this.width - this.width / 9, (this.height - this.cardImage.getHeight() >> 1) - (this.cardImage.getHeight() >> 1));
-            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.focusColumn == 0?60:56 + this.focusColumn);
-            if(this.focusColumn > 0) {
+            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.chosenSuit == 0?60:56 + this.chosenSuit);
+            if(this.chosenSuit > 0) {
                this.game.drawText(graphics, "<", (this.width >> 1) - this.cardImage.getWidth() - this.game.measureText("<", 1), (this.height >> 1) - this.cardImage.getHeight() / 6, 1, 0, 0, 0);
             }
 
-            if(this.focusColumn < 3) {
+            if(this.chosenSuit < 3) {
                this.game.drawText(graphics, ">", (this.width >> 1) + this.cardImage.getWidth(), (this.height >> 1) - this.cardImage.getHeight() / 6, 1, 0, 0, 0);
             }
          }
 
-         if(this.stockMode) {
+         if(this.jokerSuitOpen) {
             this.game.drawFrameBorder(graphics, this.frameImage, this.width - this.width / 10, this.cardImage.getWidth() * 3);
             this.drawCenteredText(graphics, this.game.getString(175), this.width - this.width / 9, (this.height - this.cardImage.getHeight() >> 1) - (this.cardImage.getHeight() >> 1));
-            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.stockCursor == 0?60:56 + this.stockCursor);
-            if(this.stockCursor > 0) {
+            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.jokerSuit == 0?60:56 + this.jokerSuit);
+            if(this.jokerSuit > 0) {
                this.game.drawText(graphics, "<", (this.width >> 1) - this.cardImage.getWidth() - this.game.measureText("<", 1), (this.height >> 1) - this.cardImage.getHeight() / 6, 1, 0, 0, 0);
             }
 
-            if(this.stockCursor < 3) {
+            if(this.jokerSuit < 3) {
                this.game.drawText(graphics, ">", (this.width >> 1) + this.cardImage.getWidth(), (this.height >> 1) - this.cardImage.getHeight() / 6, 1, 0, 0, 0);
             }
          }
@@ -3047,8 +3047,8 @@ public final class StatsPanel {
          if(this.menuMode) {
             this.game.drawFrameBorder(graphics, this.frameImage, this.width - this.width / 10, this.cardImage.getWidth() * 3);
             this.drawCenteredText(graphics, this.game.getString(176), this.width - this.width / 9, (this.height - this.cardImage.getHeight() >> 1) - (this.cardImage.getHeight() >> 1));
-            // Same mapping as the chooser in update: menuRow 2 with stockCursor 0 shows 52.
-            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.stockCursor == 0?52 - (this.menuRow - 2 << 2):48 + this.stockCursor - (this.menuRow - 2 << 2));
+            // Same mapping as the chooser in update: menuRow 2 with jokerSuit 0 shows 52.
+            this.drawCardFace(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width - this.cardImage.getWidth() >> 1, this.height - this.cardImage.getHeight() >> 1, this.jokerSuit == 0?52 - (this.menuRow - 2 << 2):48 + this.jokerSuit - (this.menuRow - 2 << 2));
             if(this.menuRow > 2) {
                this.game.drawText(graphics, "<", (this.width >> 1) - this.cardImage.getWidth() - this.game.measureText("<", 1), (this.height >> 1) - this.cardImage.getHeight() / 6, 1, 0, 0, 0);
             }
@@ -3059,7 +3059,7 @@ public final class StatsPanel {
          }
 
          // The round result waits until no message, banner or chooser is open.
-         if(this.state == 110 && this.messageMode == 0 && !this.achieved && !this.menuMode && !this.stockMode && !this.menuOpen) {
+         if(this.state == 110 && this.messageMode == 0 && !this.achieved && !this.menuMode && !this.jokerSuitOpen && !this.menuOpen) {
             String prefix = "";
             String text;
             if(this.moved) {
@@ -3094,7 +3094,7 @@ public final class StatsPanel {
             this.game.drawMessageBox(graphics, this.frameImage, full, this.width - this.width / 10);
          }
 
-         if(this.state == 105 && this.messageMode == 0 && !this.achieved && !this.menuMode && !this.stockMode && !this.menuOpen) {
+         if(this.state == 105 && this.messageMode == 0 && !this.achieved && !this.menuMode && !this.jokerSuitOpen && !this.menuOpen) {
             String prefix = "";
             String text;
             if(this.achievements[1]) {
@@ -3108,7 +3108,7 @@ public final class StatsPanel {
             this.game.drawMessageBox(graphics, this.frameImage, full, this.width - this.width / 10);
          }
 
-         if(this.state == 106 && !this.menuMode && !this.stockMode && !this.menuOpen) {
+         if(this.state == 106 && !this.menuMode && !this.jokerSuitOpen && !this.menuOpen) {
             String text = "" + this.game.getString(169) + "\\N ";
             String full = text + " \\N " + this.game.getString(197) + "";
             this.game.drawMessageBox(graphics, this.frameImage, full, this.width - this.width / 10);

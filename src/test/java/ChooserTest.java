@@ -35,7 +35,7 @@ public class ChooserTest {
         phone.frame();
         phone.press(Canvas.RIGHT);
         phone.press(Canvas.FIRE);
-        assertTrue(phone.flag("stockMode"));
+        assertTrue(phone.flag("jokerSuitOpen"));
         phone.press(Canvas.RIGHT);
         phone.press(Canvas.FIRE);
         assertTrue(phone.flag("menuMode"));
@@ -47,7 +47,7 @@ public class ChooserTest {
         assertTrue(phone.flag("menuMode"));
         assertEquals(2, phone.ints("pileSizes")[0]);
         phone.rightSoftKey();
-        assertTrue(phone.flag("stockMode"));
+        assertTrue(phone.flag("jokerSuitOpen"));
         assertEquals(11, phone.game.screen);
         phone.press(Canvas.RIGHT);
         phone.press(Canvas.FIRE);

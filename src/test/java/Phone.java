@@ -205,7 +205,7 @@ final class Phone {
         }
 
         if (!(panelState() == 11 && flag("dealing") && !flag("skipDeal"))) {
-            throw new AssertionError("not the player's turn, state " + panelState() + " dealing " + flag("dealing") + " skip " + flag("skipDeal") + " cursor " + get(panel(), "cursorPos") + " msg " + get(panel(), "messageMode") + " menu " + flag("menuOpen") + flag("stockMode") + flag("menuMode"));
+            throw new AssertionError("not the player's turn, state " + panelState() + " dealing " + flag("dealing") + " skip " + flag("skipDeal") + " cursor " + get(panel(), "cursorPos") + " msg " + get(panel(), "messageMode") + " menu " + flag("menuOpen") + flag("jokerSuitOpen") + flag("menuMode"));
         }
     }
 

@@ -23,7 +23,7 @@ public class PlayRoundTest {
         assertEquals(1, phone.ints("pileSizes")[0]);
         assertEquals(22, phone.ints("openCards")[0]);
         phone.runUntilPlayersTurn(400);
-        assertEquals(1, ((Integer) Phone.get(panel, "roundCount")).intValue());
+        assertEquals(1, ((Integer) Phone.get(panel, "turnCount")).intValue());
         assertTrue(phone.ints("pileSizes")[1] != 5);
         assertTrue(phone.ints("pileSizes")[2] != 5);
         // Down draws a card instead of playing and passes the turn.

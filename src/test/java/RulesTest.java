@@ -65,13 +65,13 @@ public class RulesTest {
         assertFalse(plays(phone, 29));
         // After a suit change: the chosen suit or another suit change, not the top card's suit.
         turn(phone, 26);
-        set(phone, "focusColumn", Integer.valueOf(1));
+        set(phone, "chosenSuit", Integer.valueOf(1));
         assertTrue(plays(phone, 29));
         turn(phone, 26);
-        set(phone, "focusColumn", Integer.valueOf(1));
+        set(phone, "chosenSuit", Integer.valueOf(1));
         assertFalse(plays(phone, 30));
         turn(phone, 26);
-        set(phone, "focusColumn", Integer.valueOf(1));
+        set(phone, "chosenSuit", Integer.valueOf(1));
         assertTrue(plays(phone, 28));
         // Suit change cards go on anything while that rule is on.
         turn(phone, 18);
@@ -138,7 +138,7 @@ public class RulesTest {
         // A computer's suit change takes the suit of its first card left.
         phone.runUntilPlayersTurn(400);
         set(phone, "allowAces", Boolean.FALSE);
-        set(phone, "toggle", Boolean.FALSE);
+        set(phone, "reversed", Boolean.FALSE);
         turn(phone, 18);
         phone.deal(1, new int[] {27, 30, 29, 31, 35});
         assertTrue(plays(phone, 22));
@@ -146,7 +146,7 @@ public class RulesTest {
             phone.frame();
         }
         assertEquals(27, phone.ints("openCards")[0]);
-        assertEquals(2, number(phone, "focusColumn"));
+        assertEquals(2, number(phone, "chosenSuit"));
         assertEquals(3, number(phone, "messageMode"));
     }
 
