@@ -74,13 +74,13 @@ public final class GameScreen extends BaseCanvas {
     private String[] queensLabels = new String[]{"", ""};
     private int queensIndex = 1;
     private int screenVariant;
-    private boolean showOptionA = true;
-    public int stageNumber = 1;
+    private boolean showCardBack = true;
+    public int cardBack = 1;
     private boolean hintsEnabled = false;
-    private boolean showOptionB = true;
+    private boolean showTheme = true;
     public int themeIndex = 1;
-    public int[] savedSlotsA = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-    public int[] savedSlotsB = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public int[] challengesCompleted = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public int[] achievementsUnlocked = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     public int[] scoreStats = new int[]{0, 0, 0, 0, Integer.MAX_VALUE, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     private Image scoreImage;
     private Image frameImage;
@@ -191,7 +191,7 @@ public final class GameScreen extends BaseCanvas {
      * a transition. The labels are replaced only when one of the given texts is not the empty
      * literal.
      */
-    private void initScreen(String text, String leftText, String rightText, int action, int target, boolean flag) {
+    private void openDialog(String text, String leftText, String rightText, int action, int target, boolean flag) {
         if (leftText != "" || rightText != "") {
             leftLabel = leftText;
             rightLabel = rightText;
@@ -821,7 +821,7 @@ public final class GameScreen extends BaseCanvas {
             ++counter;
             ++counter;
             ++counter;
-            if (savedSlotsB[0] == 1) {
+            if (achievementsUnlocked[0] == 1) {
                 ++counter;
             }
 
@@ -839,7 +839,7 @@ public final class GameScreen extends BaseCanvas {
                 menuActionIds[index++] = 12;
             }
 
-            if (savedSlotsB[0] == 1) {
+            if (achievementsUnlocked[0] == 1) {
                 ss[index] = getString(30);
                 menuActionIds[index++] = 31;
             }
@@ -876,11 +876,11 @@ public final class GameScreen extends BaseCanvas {
             buttonImage = loadImage("BT");
             int count = 0;
             ++count;
-            if (showOptionA) {
+            if (showCardBack) {
                 ++count;
             }
 
-            if (showOptionB) {
+            if (showTheme) {
                 ++count;
             }
 
@@ -895,12 +895,12 @@ public final class GameScreen extends BaseCanvas {
             }
 
             menuActionIds[index++] = 6;
-            if (showOptionA) {
-                ss[1] = getString(38) + " " + Integer.toString(stageNumber);
+            if (showCardBack) {
+                ss[1] = getString(38) + " " + Integer.toString(cardBack);
                 menuActionIds[index++] = 41;
             }
 
-            if (showOptionB) {
+            if (showTheme) {
                 ss[index] = getString(164) + " " + Integer.toString(themeIndex);
                 menuActionIds[index++] = 46;
 
@@ -1330,7 +1330,7 @@ public final class GameScreen extends BaseCanvas {
                         transitionPending = true;
                         // Progress is saved only in variant 0 and only when something has changed
                         // from a new game. Save layout: 12 speed, 13-16 scores, 17 pile count, 18
-                        // name index, 20-34 slots A, 40-54 slots B, 60-74 stats.
+                        // name index, 20-34 challenges, 40-54 achievements, 60-74 stats.
                         if (statsPanel.variant == 0 && (statsPanel.speed > 1 || statsPanel.pileScores[0] != 0 || statsPanel.pileScores[1] != 0 || statsPanel.pileScores[2] != 0 || statsPanel.pileScores[3] != 0)) {
                             super.saveData[5] = 1;
                             super.saveData[12] = statsPanel.speed;
@@ -1341,12 +1341,12 @@ public final class GameScreen extends BaseCanvas {
                             super.saveData[17] = statsPanel.pileCount;
                             super.saveData[18] = statsPanel.nameIndex;
 
-                            for (int i = 0; i < savedSlotsA.length; ++i) {
-                                super.saveData[i + 20] = savedSlotsA[i];
+                            for (int i = 0; i < challengesCompleted.length; ++i) {
+                                super.saveData[i + 20] = challengesCompleted[i];
                             }
 
-                            for (int i = 0; i < savedSlotsB.length; ++i) {
-                                super.saveData[i + 40] = savedSlotsB[i];
+                            for (int i = 0; i < achievementsUnlocked.length; ++i) {
+                                super.saveData[i + 40] = achievementsUnlocked[i];
                             }
 
                             for (int i = 0; i < scoreStats.length; ++i) {
@@ -1372,12 +1372,12 @@ public final class GameScreen extends BaseCanvas {
                             super.saveData[17] = statsPanel.pileCount;
                             super.saveData[18] = statsPanel.nameIndex;
 
-                            for (int i = 0; i < savedSlotsA.length; ++i) {
-                                super.saveData[i + 20] = savedSlotsA[i];
+                            for (int i = 0; i < challengesCompleted.length; ++i) {
+                                super.saveData[i + 20] = challengesCompleted[i];
                             }
 
-                            for (int i = 0; i < savedSlotsB.length; ++i) {
-                                super.saveData[i + 40] = savedSlotsB[i];
+                            for (int i = 0; i < achievementsUnlocked.length; ++i) {
+                                super.saveData[i + 40] = achievementsUnlocked[i];
                             }
 
                             for (int i = 0; i < scoreStats.length; ++i) {
@@ -1389,7 +1389,7 @@ public final class GameScreen extends BaseCanvas {
 
                         // The quit dialog runs action 22, which ends the application, or goes back
                         // to the pause menu.
-                        initScreen(getString(204), getString(1), getString(2), 22, 19, false);
+                        openDialog(getString(204), getString(1), getString(2), 22, 19, false);
 
                         return;
                     default:
@@ -1450,12 +1450,12 @@ public final class GameScreen extends BaseCanvas {
                             super.saveData[91] = 1;
                             super.saveData[90] = 1;
 
-                            for (int i = 0; i < savedSlotsA.length; ++i) {
-                                super.saveData[i + 20] = savedSlotsA[i];
+                            for (int i = 0; i < challengesCompleted.length; ++i) {
+                                super.saveData[i + 20] = challengesCompleted[i];
                             }
 
-                            for (int i = 0; i < savedSlotsB.length; ++i) {
-                                super.saveData[i + 40] = savedSlotsB[i];
+                            for (int i = 0; i < achievementsUnlocked.length; ++i) {
+                                super.saveData[i + 40] = achievementsUnlocked[i];
                             }
 
                             for (int i = 0; i < scoreStats.length; ++i) {
@@ -1464,16 +1464,16 @@ public final class GameScreen extends BaseCanvas {
 
                             saveRecords();
                         } else {
-                            for (int i = 0; i < savedSlotsB.length; ++i) {
-                                savedSlotsB[i] = super.saveData[i + 40];
+                            for (int i = 0; i < achievementsUnlocked.length; ++i) {
+                                achievementsUnlocked[i] = super.saveData[i + 40];
                             }
 
-                            for (int i = 0; i < savedSlotsA.length; ++i) {
-                                savedSlotsA[i] = super.saveData[i + 20];
+                            for (int i = 0; i < challengesCompleted.length; ++i) {
+                                challengesCompleted[i] = super.saveData[i + 20];
                             }
 
                             themeIndex = super.saveData[91];
-                            stageNumber = super.saveData[90];
+                            cardBack = super.saveData[90];
                         }
                     }
                     if (stepCounter == 1) {
@@ -1521,12 +1521,12 @@ public final class GameScreen extends BaseCanvas {
                             }
                         }
 
-                        for (int i = 0; i < savedSlotsA.length; ++i) {
-                            savedSlotsA[i] = super.saveData[i + 20];
+                        for (int i = 0; i < challengesCompleted.length; ++i) {
+                            challengesCompleted[i] = super.saveData[i + 20];
                         }
 
-                        for (int i = 0; i < savedSlotsB.length; ++i) {
-                            savedSlotsB[i] = super.saveData[i + 40];
+                        for (int i = 0; i < achievementsUnlocked.length; ++i) {
+                            achievementsUnlocked[i] = super.saveData[i + 40];
                         }
 
                         for (int i = 0; i < scoreStats.length; ++i) {
@@ -1702,14 +1702,14 @@ public final class GameScreen extends BaseCanvas {
                             setScreen(menuActionIds[selectedRow]);
                             return;
                         case 22:
-                            initScreen(getString(204), getString(1), getString(2), 22, screen, false);
+                            openDialog(getString(204), getString(1), getString(2), 22, screen, false);
 
                             return;
                         case 35:
                             // With a saved game, a confirm dialog comes first; accepting it goes
                             // to name entry (122).
                             if (super.saveData[5] != 0) {
-                                initScreen(getString(202), getString(1), getString(2), 122, screen, false);
+                                openDialog(getString(202), getString(1), getString(2), 122, screen, false);
                                 return;
                             }
 
@@ -1817,30 +1817,30 @@ public final class GameScreen extends BaseCanvas {
                                 setMenuItem(selectedRow, label);
                                 return;
                             case 41:
-                                // Cycles stages 1-4 and skips locked ones: stage 2 needs slotB[0],
-                                // stage 3 slotB[2], stage 4 slotB[4]. For example, at stage 1 with
-                                // slotB[0] = 0 and slotB[2] = 1 the next stage is 3. Stage 1 is
-                                // always available.
-                                ++stageNumber;
-                                if (stageNumber == 2 && savedSlotsB[0] == 0) {
-                                    ++stageNumber;
+                                // Cycles card backs 1-4 and skips locked ones: back 2 needs
+                                // achievement 0, back 3 achievement 2, back 4 achievement 4. For
+                                // example, at back 1 with achievement 0 locked and 2 unlocked the
+                                // next back is 3. Back 1 is always available.
+                                ++cardBack;
+                                if (cardBack == 2 && achievementsUnlocked[0] == 0) {
+                                    ++cardBack;
                                 }
 
-                                if (stageNumber == 3 && savedSlotsB[2] == 0) {
-                                    ++stageNumber;
+                                if (cardBack == 3 && achievementsUnlocked[2] == 0) {
+                                    ++cardBack;
                                 }
 
-                                if (stageNumber == 4 && savedSlotsB[4] == 0) {
-                                    ++stageNumber;
+                                if (cardBack == 4 && achievementsUnlocked[4] == 0) {
+                                    ++cardBack;
                                 }
 
-                                if (stageNumber > 4) {
-                                    stageNumber = 1;
+                                if (cardBack > 4) {
+                                    cardBack = 1;
                                 }
 
-                                super.saveData[90] = stageNumber;
+                                super.saveData[90] = cardBack;
                                 saveRecords();
-                                label = getString(38) + " " + Integer.toString(stageNumber);
+                                label = getString(38) + " " + Integer.toString(cardBack);
                                 setMenuItem(selectedRow, label);
 
                                 return;
@@ -1856,13 +1856,13 @@ public final class GameScreen extends BaseCanvas {
 
                                 return;
                             case 46:
-                                // Cycles themes 1-3: theme 2 needs slotA[2] and theme 3 slotA[6].
+                                // Cycles themes 1-3: theme 2 needs challenge 2 and theme 3 challenge 6.
                                 ++themeIndex;
-                                if (themeIndex == 2 && savedSlotsA[2] == 0) {
+                                if (themeIndex == 2 && challengesCompleted[2] == 0) {
                                     ++themeIndex;
                                 }
 
-                                if (themeIndex == 3 && savedSlotsA[6] == 0) {
+                                if (themeIndex == 3 && challengesCompleted[6] == 0) {
                                     ++themeIndex;
                                 }
 
@@ -1879,7 +1879,7 @@ public final class GameScreen extends BaseCanvas {
                             case 123:
                                 // Resetting statistics needs confirmation; the dialog's action is
                                 // screen 123.
-                                initScreen(getString(211), getString(1), getString(2), 123, screen, false);
+                                openDialog(getString(211), getString(1), getString(2), 123, screen, false);
                                 break;
                             default:
                                 return;
@@ -2054,10 +2054,10 @@ public final class GameScreen extends BaseCanvas {
                             setMenuItem(selectedRow, playersLabels[playersIndex]);
                         } else if (selectedRow == 3) {
                             // Row 3 cycles the game mode. Mode 3 (custom) is offered only when
-                            // slotB[0] is 1; otherwise the cycle is 0..2.
-                            if (modeIndex < modeLabels.length - (savedSlotsB[0] == 1 ? 1 : 2)) {
+                            // achievement 0 is unlocked; otherwise the cycle is 0..2.
+                            if (modeIndex < modeLabels.length - (achievementsUnlocked[0] == 1 ? 1 : 2)) {
                                 ++modeIndex;
-                            } else if (modeIndex == modeLabels.length - (savedSlotsB[0] == 1 ? 1 : 2)) {
+                            } else if (modeIndex == modeLabels.length - (achievementsUnlocked[0] == 1 ? 1 : 2)) {
                                 modeIndex = 0;
                             }
 
@@ -2525,8 +2525,8 @@ public final class GameScreen extends BaseCanvas {
                 drawScreenFrame(graphics, "", false);
                 drawTiledBorder(graphics, frameImage, width, height);
                 // Same row-to-slot mapping as the descriptions, so the score image shows only for
-                // a completed challenge.
-                if (scoreImage != null && savedSlotsB[selectedRow + (selectedRow > 3 ? 1 : 0) + (selectedRow > 5 ? 1 : 0)] == 1) {
+                // an unlocked achievement.
+                if (scoreImage != null && achievementsUnlocked[selectedRow + (selectedRow > 3 ? 1 : 0) + (selectedRow > 5 ? 1 : 0)] == 1) {
                     graphics.setClip(0, 0, width, height);
                     graphics.drawImage(scoreImage, width - scoreImage.getWidth() >> 1, titleY + bottomBarHeight + 3, 20);
                 }
@@ -2559,7 +2559,7 @@ public final class GameScreen extends BaseCanvas {
             } else if (screen == 31) {
                 drawScreenFrame(graphics, "", false);
                 drawTiledBorder(graphics, frameImage, width, height);
-                if (scoreImage != null && savedSlotsA[selectedRow + (selectedRow > 3 ? 1 : 0)] == 1) {
+                if (scoreImage != null && challengesCompleted[selectedRow + (selectedRow > 3 ? 1 : 0)] == 1) {
                     graphics.setClip(0, 0, width, height);
                     graphics.drawImage(scoreImage, width - scoreImage.getWidth() >> 1, titleY + bottomBarHeight, 20);
                 }

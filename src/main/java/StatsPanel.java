@@ -844,8 +844,8 @@ public final class StatsPanel {
 
       this.openCards[0] = value;
       // Same variant-0 check as in setScreen(110): pile 0 is empty and 8 was the last card played.
-      if(this.variant == 0 && this.pileSizes[0] == 0 && this.game.savedSlotsB[5] == 0 && this.openCards[0] == 8) {
-         this.game.savedSlotsB[5] = 1;
+      if(this.variant == 0 && this.pileSizes[0] == 0 && this.game.achievementsUnlocked[5] == 0 && this.openCards[0] == 8) {
+         this.game.achievementsUnlocked[5] = 1;
          this.achievements[5] = true;
       }
 
@@ -996,13 +996,13 @@ public final class StatsPanel {
       this.pendingFlip = false;
       this.longRun = false;
       if(this.variant == 0) {
-         if(pile == 0 && this.game.savedSlotsB[3] == 0 && this.pendingCards >= 8 && (45 <= value && 48 >= value || 49 <= value && 52 >= value)) {
+         if(pile == 0 && this.game.achievementsUnlocked[3] == 0 && this.pendingCards >= 8 && (45 <= value && 48 >= value || 49 <= value && 52 >= value)) {
             this.achievements[3] = true;
-            this.game.savedSlotsB[3] = 1;
-            this.game.savedSlotsB[2] = 1;
-         } else if(pile == 0 && this.game.savedSlotsB[2] == 0 && this.pendingCards >= 4 && (45 <= value && 48 >= value || 49 <= value && 52 >= value)) {
+            this.game.achievementsUnlocked[3] = 1;
+            this.game.achievementsUnlocked[2] = 1;
+         } else if(pile == 0 && this.game.achievementsUnlocked[2] == 0 && this.pendingCards >= 4 && (45 <= value && 48 >= value || 49 <= value && 52 >= value)) {
             this.achievements[2] = true;
-            this.game.savedSlotsB[2] = 1;
+            this.game.achievementsUnlocked[2] = 1;
          }
 
          if(pile == 0 && 49 <= value && 52 >= value) {
@@ -1042,8 +1042,8 @@ public final class StatsPanel {
          if(pile == 0) {
             if(this.variant == 0) {
                ++this.flips;
-               if(this.flips == 4 && this.game.savedSlotsB[6] == 0) {
-                  this.game.savedSlotsB[6] = 1;
+               if(this.flips == 4 && this.game.achievementsUnlocked[6] == 0) {
+                  this.game.achievementsUnlocked[6] = 1;
                   this.achievements[6] = true;
                }
             }
@@ -1113,8 +1113,8 @@ public final class StatsPanel {
          this.queenPlayed = true;
          ++this.queenCount;
          System.out.println("Polozenie damy z dzilaniem ");
-         if(this.variant == 0 && pile == 0 && this.queenCount == 4 && this.game.savedSlotsB[8] == 0) {
-            this.game.savedSlotsB[8] = 1;
+         if(this.variant == 0 && pile == 0 && this.queenCount == 4 && this.game.achievementsUnlocked[8] == 0) {
+            this.game.achievementsUnlocked[8] = 1;
             this.achievements[8] = true;
          }
       }
@@ -1242,7 +1242,7 @@ public final class StatsPanel {
    }
 
    /**
-    * Loads the shared images, falling back to "B1" and "C1" when the theme or stage image is
+    * Loads the shared images, falling back to "B1" and "C1" when the theme or card back image is
     * missing. It also resets selectedIndex to the first card.
     */
    private void loadImages() {
@@ -1260,7 +1260,7 @@ public final class StatsPanel {
          this.backgroundImage = this.game.loadImage("B1");
       }
 
-      this.cardBackImage = this.game.loadImage("C" + Integer.toString(this.game.stageNumber));
+      this.cardBackImage = this.game.loadImage("C" + Integer.toString(this.game.cardBack));
       if(this.cardBackImage == null) {
          this.cardBackImage = this.game.loadImage("C1");
       }
@@ -1346,7 +1346,7 @@ public final class StatsPanel {
          this.turnCount = 0;
          this.queenMoves = 0;
          // A fresh array for every game: these flags only drive the banners, while the persistent
-         // copies live in the game's savedSlotsB.
+         // copies live in the game's achievementsUnlocked.
          this.achievements = new boolean[10];
 
          for(int i = 0; i < this.achievements.length; ++i) {
@@ -1431,8 +1431,8 @@ public final class StatsPanel {
       case 105:
          this.messageMode = 0;
          this.loadImages();
-         if(this.game.savedSlotsB[1] == 0) {
-            this.game.savedSlotsB[1] = 1;
+         if(this.game.achievementsUnlocked[1] == 0) {
+            this.game.achievementsUnlocked[1] = 1;
             this.achievements[1] = true;
          }
          break;
@@ -1625,13 +1625,13 @@ public final class StatsPanel {
          this.loadImages();
          this.moved = true;
          if(this.variant == 0) {
-            if(this.selectedPile == 0 && this.game.savedSlotsB[0] == 0) {
-               this.game.savedSlotsB[0] = 1;
+            if(this.selectedPile == 0 && this.game.achievementsUnlocked[0] == 0) {
+               this.game.achievementsUnlocked[0] = 1;
                this.achievements[0] = true;
             }
 
-            if(this.selectedPile == 0 && this.game.savedSlotsB[5] == 0 && this.openCards[0] == 8) {
-               this.game.savedSlotsB[5] = 1;
+            if(this.selectedPile == 0 && this.game.achievementsUnlocked[5] == 0 && this.openCards[0] == 8) {
+               this.game.achievementsUnlocked[5] = 1;
                this.achievements[5] = true;
             }
 
@@ -1688,47 +1688,47 @@ public final class StatsPanel {
          this.messageMode = 0;
          this.loadImages();
          this.wonRound = false;
-         // Challenge results: savedSlotsA gets one flag per variant won and is copied to
+         // Challenge results: challengesCompleted gets one flag per variant won and is copied to
          // saveData from 20 and committed at once.
          if(this.variant == 25 && this.kingCount == 2) {
-            this.game.savedSlotsA[4] = 1;
+            this.game.challengesCompleted[4] = 1;
             this.wonRound = true;
          }
 
          if(this.selectedPile == 0) {
             if(this.variant == 21) {
-               this.game.savedSlotsA[0] = 1;
+               this.game.challengesCompleted[0] = 1;
                this.wonRound = true;
             }
 
             if(this.variant == 22) {
-               this.game.savedSlotsA[1] = 1;
+               this.game.challengesCompleted[1] = 1;
                this.wonRound = true;
             }
 
             if(this.variant == 23) {
-               this.game.savedSlotsA[2] = 1;
+               this.game.challengesCompleted[2] = 1;
                this.wonRound = true;
             }
 
             if(this.variant == 24) {
-               this.game.savedSlotsA[3] = 1;
+               this.game.challengesCompleted[3] = 1;
                this.wonRound = true;
             }
 
             if(this.variant == 26) {
-               this.game.savedSlotsA[5] = 1;
+               this.game.challengesCompleted[5] = 1;
                this.wonRound = true;
             }
 
             if(this.variant == 27) {
-               this.game.savedSlotsA[6] = 1;
+               this.game.challengesCompleted[6] = 1;
                this.wonRound = true;
             }
          }
 
-         for(int i = 0; i < this.game.savedSlotsA.length; ++i) {
-            this.game.saveData[i + 20] = this.game.savedSlotsA[i];
+         for(int i = 0; i < this.game.challengesCompleted.length; ++i) {
+            this.game.saveData[i + 20] = this.game.challengesCompleted[i];
          }
 
          this.game.saveRecords();
@@ -2056,8 +2056,8 @@ public final class StatsPanel {
                   // A choice that canStack rejects leaves the chooser open.
                   if(this.canStack(value)) {
                      this.playCard(0, value);
-                     if(value == 8 && this.pileSizes[0] == 0 && this.game.savedSlotsB[5] == 0) {
-                        this.game.savedSlotsB[5] = 1;
+                     if(value == 8 && this.pileSizes[0] == 0 && this.game.achievementsUnlocked[5] == 0) {
+                        this.game.achievementsUnlocked[5] = 1;
                         this.achievements[5] = true;
                      }
 
@@ -2727,9 +2727,9 @@ public final class StatsPanel {
 
    /**
     * Ends the stored match. Scores and slots 5 and 12 to 18 are cleared, with 18 set to -1.
-    * savedSlotsA, savedSlotsB and scoreStats are then copied to saveData from 20, 40 and 60 and
-    * committed. The blocks start 20 apart, so savedSlotsA and savedSlotsB must hold at most 20
-    * entries each.
+    * challengesCompleted, achievementsUnlocked and scoreStats are then copied to saveData from 20,
+    * 40 and 60 and committed. The blocks start 20 apart, so challengesCompleted and
+    * achievementsUnlocked must hold at most 20 entries each.
     */
    private void saveState() {
       for(int i = 0; i < 4; ++i) {
@@ -2745,12 +2745,12 @@ public final class StatsPanel {
       this.game.saveData[17] = 0;
       this.game.saveData[18] = -1;
 
-      for(int i = 0; i < this.game.savedSlotsA.length; ++i) {
-         this.game.saveData[i + 20] = this.game.savedSlotsA[i];
+      for(int i = 0; i < this.game.challengesCompleted.length; ++i) {
+         this.game.saveData[i + 20] = this.game.challengesCompleted[i];
       }
 
-      for(int i = 0; i < this.game.savedSlotsB.length; ++i) {
-         this.game.saveData[i + 40] = this.game.savedSlotsB[i];
+      for(int i = 0; i < this.game.achievementsUnlocked.length; ++i) {
+         this.game.saveData[i + 40] = this.game.achievementsUnlocked[i];
       }
 
       for(int i = 0; i < this.game.scoreStats.length; ++i) {

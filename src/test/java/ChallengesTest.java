@@ -35,7 +35,7 @@ public class ChallengesTest {
         assertEquals(3, phone.ints("pileSizes")[3]);
         phone.playLastCard();
         assertEquals(111, phone.panelState());
-        assertEquals(1, phone.game.savedSlotsA[3]);
+        assertEquals(1, phone.game.challengesCompleted[3]);
         assertEquals(1, phone.game.saveData[23]);
         phone.press(Canvas.FIRE);
         phone.runUntilScreen(8, 10);

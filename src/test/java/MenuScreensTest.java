@@ -13,7 +13,7 @@ public class MenuScreensTest {
     @Test
     public void achievementsShowTheirDescriptionsAndTheDoneMarkOfThoseEarned() {
         Phone phone = new Phone().toMainMenu(false);
-        phone.game.savedSlotsB[6] = 1;
+        phone.game.achievementsUnlocked[6] = 1;
         phone.choose("Achievements");
         phone.runUntilScreen(33, 10);
         assertArrayEquals(new String[] {"First win", "Champion", "Stacker", "Big stacker", "Royal finish", "Suit master", "Queen run"}, phone.menuItems());
@@ -48,8 +48,8 @@ public class MenuScreensTest {
     @Test
     public void settingsToggleSoundCycleUnlockedCardBacksAndThemesAndResetStatistics() {
         Phone phone = new Phone().toMainMenu(false);
-        phone.game.savedSlotsB[2] = 1;
-        phone.game.savedSlotsA[2] = 1;
+        phone.game.achievementsUnlocked[2] = 1;
+        phone.game.challengesCompleted[2] = 1;
         phone.game.scoreStats[0] = 7;
         phone.game.scoreStats[4] = 3;
         phone.choose("Settings");

@@ -9,7 +9,7 @@ public class NewGameTest {
     public void nameEntryAndOptionsDealAMatch() {
         Phone phone = new Phone().toMainMenu(false);
         // Custom rules are offered once a round has been won.
-        phone.game.savedSlotsB[0] = 1;
+        phone.game.achievementsUnlocked[0] = 1;
         phone.choose("New game");
         phone.runUntilScreen(122, 10);
         phone.press(Canvas.DOWN);

@@ -162,7 +162,7 @@ public class RulesTest {
         assertTrue(plays(phone, 50));
         assertEquals(6, phone.game.scoreStats[3]);
         assertEquals(1, phone.game.scoreStats[12]);
-        assertEquals(1, phone.game.savedSlotsB[2]);
+        assertEquals(1, phone.game.achievementsUnlocked[2]);
         phone.frames(60);
         assertEquals(11, phone.panelState());
         assertEquals(0, number(phone, "cursorPos"));

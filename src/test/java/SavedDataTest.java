@@ -32,10 +32,10 @@ public class SavedDataTest {
 
         Phone again = new Phone(false).toMainMenu(false);
         assertEquals("OLAYER", again.game.nameText.trim());
-        assertEquals(2, again.game.stageNumber);
+        assertEquals(2, again.game.cardBack);
         assertEquals(1, again.game.scoreStats[0]);
-        assertEquals(1, again.game.savedSlotsB[0]);
-        assertEquals(1, again.game.savedSlotsA[0]);
+        assertEquals(1, again.game.achievementsUnlocked[0]);
+        assertEquals(1, again.game.challengesCompleted[0]);
         assertEquals("Challenges", again.menuItems()[2]);
     }
 }
