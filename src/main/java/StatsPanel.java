@@ -89,7 +89,7 @@ public final class StatsPanel {
     * Cards the next pile to draw owes.
     */
    private int pendingCards = 0;
-   private boolean queenPlayed = false;
+   private boolean penaltyActive = false;
    private int pendingTotal = 0;
    private String currentName = "";
    private int messageMode = 0;
@@ -131,7 +131,7 @@ public final class StatsPanel {
    private int flips = 0;
    private int moveTotal = 0;
    private int turnCount = 0;
-   private int queenMoves = 0;
+   private int penaltyPlays = 0;
    private int lastAction = 0;
 
    /**
@@ -640,7 +640,7 @@ public final class StatsPanel {
          --this.delayTicks;
       }
 
-      this.queenPlayed = false;
+      this.penaltyActive = false;
       // currentSuit is the suit row of the top card, (value - 1) & 3. When the top card is 1 to 4
       // it follows the chosen suit instead: chosen suit c gives c - 1, with 0 wrapping to 3.
       this.currentSuit = this.openCards[0] - 1 & 3;
@@ -861,7 +861,7 @@ public final class StatsPanel {
    private void chooseMove(int pile) {
       int index = 0;
       int jokerIndex = -1;
-      if(!this.queenPlayed) {
+      if(!this.penaltyActive) {
          this.longRun = false;
       }
 
@@ -937,7 +937,7 @@ public final class StatsPanel {
 
             this.waitCounts[pile] = this.queenCount;
             this.queenCount = 0;
-            this.queenPlayed = false;
+            this.penaltyActive = false;
             --this.waitCounts[pile];
             return;
          }
@@ -977,13 +977,13 @@ public final class StatsPanel {
             }
 
             this.pendingCards = 0;
-            this.queenPlayed = false;
+            this.penaltyActive = false;
             return;
          }
 
          this.takeFromStock(pile, 1);
          this.pendingCards = 0;
-         this.queenPlayed = false;
+         this.penaltyActive = false;
       }
    }
 
@@ -1110,7 +1110,7 @@ public final class StatsPanel {
 
       // Each 9 to 12 card adds one skip for the next pile to act.
       if(this.allowQueens && 9 <= value && 12 >= value) {
-         this.queenPlayed = true;
+         this.penaltyActive = true;
          ++this.queenCount;
          System.out.println("Polozenie damy z dzilaniem ");
          if(this.variant == 0 && pile == 0 && this.queenCount == 4 && this.game.achievementsUnlocked[8] == 0) {
@@ -1122,7 +1122,7 @@ public final class StatsPanel {
       // Each 49 to 52 card adds two cards to the next draw. When more than 3 cards are owed,
       // longRun is set and shown in the message.
       if(49 <= value && 52 >= value) {
-         this.queenPlayed = true;
+         this.penaltyActive = true;
          this.pendingCards += 2;
          if(this.pendingCards > 3) {
             this.longRun = true;
@@ -1178,7 +1178,7 @@ public final class StatsPanel {
          } else {
             return 25 <= value && 28 >= value;
          }
-      } else if(this.allowFree && !this.queenPlayed && 25 <= value && 28 >= value) {
+      } else if(this.allowFree && !this.penaltyActive && 25 <= value && 28 >= value) {
          return true;
       } else if(13 <= top && 48 >= top || 5 <= top && 8 >= top) {
          if((top & 3) == (value & 3)) {
@@ -1186,7 +1186,7 @@ public final class StatsPanel {
          } else {
             return (top - 1) / 4 == (value - 1) / 4;
          }
-      } else if(this.queenPlayed) {
+      } else if(this.penaltyActive) {
          if(9 <= top && 12 >= top) {
             System.out.println("sprawdzenie dla 4");
             return (top - 1) / 4 == (value - 1) / 4;
@@ -1319,7 +1319,7 @@ public final class StatsPanel {
          this.dealing = true;
          this.selectedPile = -1;
          this.pendingCards = 0;
-         this.queenPlayed = false;
+         this.penaltyActive = false;
          this.pendingFlip = false;
          this.menuOpen = false;
          this.chosenSuit = -1;
@@ -1344,7 +1344,7 @@ public final class StatsPanel {
          this.moveTotal = 0;
          this.messageMode = 0;
          this.turnCount = 0;
-         this.queenMoves = 0;
+         this.penaltyPlays = 0;
          // A fresh array for every game: these flags only drive the banners, while the persistent
          // copies live in the game's achievementsUnlocked.
          this.achievements = new boolean[10];
@@ -2090,7 +2090,7 @@ public final class StatsPanel {
                // again when the turn comes back.
                if(!this.skipDeal) {
                   // prepare the player's turn once
-                  if(!this.queenPlayed) {
+                  if(!this.penaltyActive) {
                      this.longRun = false;
                   }
 
@@ -2108,7 +2108,7 @@ public final class StatsPanel {
                               this.waitTicks = 0;
                               this.waitCounts[0] = this.queenCount;
                               this.queenCount = 0;
-                              this.queenPlayed = false;
+                              this.penaltyActive = false;
                               if(this.variant == 0 && this.waitCounts[0] > this.game.scoreStats[14]) {
                                  this.game.scoreStats[14] = this.waitCounts[0];
                               }
@@ -2152,13 +2152,13 @@ public final class StatsPanel {
                               }
 
                               this.pendingCards = 0;
-                              this.queenPlayed = false;
+                              this.penaltyActive = false;
                               break;
                            }
 
                            this.takeFromStock(0, 1);
                            this.pendingCards = 0;
-                           this.queenPlayed = false;
+                           this.penaltyActive = false;
                            break;
                         }
 
@@ -2243,8 +2243,8 @@ public final class StatsPanel {
                         }
 
                         this.state = 115;
-                        if(this.openCards[0] > 41 && this.queenPlayed && this.variant == 0) {
-                           ++this.queenMoves;
+                        if(this.openCards[0] > 41 && this.penaltyActive && this.variant == 0) {
+                           ++this.penaltyPlays;
                            ++this.game.scoreStats[12];
                         }
 
@@ -2256,8 +2256,8 @@ public final class StatsPanel {
                         this.game.frameCounter = 0;
                         this.playedCard = this.piles[0][this.selectedIndex];
                         this.state = 115;
-                        if(this.openCards[0] > 41 && this.queenPlayed && this.variant == 0) {
-                           ++this.queenMoves;
+                        if(this.openCards[0] > 41 && this.penaltyActive && this.variant == 0) {
+                           ++this.penaltyPlays;
                            ++this.game.scoreStats[12];
                         }
 
@@ -2283,7 +2283,7 @@ public final class StatsPanel {
                         this.waitTicks = 0;
                         this.waitCounts[0] = this.queenCount;
                         this.queenCount = 0;
-                        this.queenPlayed = false;
+                        this.penaltyActive = false;
                         if(this.variant == 0 && this.waitCounts[0] > this.game.scoreStats[14]) {
                            this.game.scoreStats[14] = this.waitCounts[0];
                         }
@@ -2303,7 +2303,7 @@ public final class StatsPanel {
                      }
 
                      this.pendingCards = 0;
-                     this.queenPlayed = false;
+                     this.penaltyActive = false;
                      this.dealing = false;
                      this.cursorPos = 0;
                   }

@@ -270,7 +270,7 @@ final class Phone {
     /** Puts card on top of the open cards, with nothing owed. */
     void top(int card) {
         ints("openCards")[0] = card;
-        set(panel(), "queenPlayed", Boolean.FALSE);
+        set(panel(), "penaltyActive", Boolean.FALSE);
         set(panel(), "pendingCards", Integer.valueOf(0));
         set(panel(), "queenCount", Integer.valueOf(0));
     }

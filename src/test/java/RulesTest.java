@@ -82,24 +82,24 @@ public class RulesTest {
         set(phone, "allowFree", Boolean.TRUE);
         // After a Queen or a Two with its penalty on, only the same rank.
         turn(phone, 10);
-        set(phone, "queenPlayed", Boolean.TRUE);
+        set(phone, "penaltyActive", Boolean.TRUE);
         assertFalse(plays(phone, 14));
         turn(phone, 10);
-        set(phone, "queenPlayed", Boolean.TRUE);
+        set(phone, "penaltyActive", Boolean.TRUE);
         assertTrue(plays(phone, 11));
         turn(phone, 50);
-        set(phone, "queenPlayed", Boolean.TRUE);
+        set(phone, "penaltyActive", Boolean.TRUE);
         set(phone, "pendingCards", Integer.valueOf(2));
         assertFalse(plays(phone, 51));
         turn(phone, 50);
-        set(phone, "queenPlayed", Boolean.TRUE);
+        set(phone, "penaltyActive", Boolean.TRUE);
         set(phone, "pendingCards", Integer.valueOf(2));
         set(phone, "allowTwos", Boolean.TRUE);
         assertTrue(plays(phone, 51));
         set(phone, "allowTwos", Boolean.FALSE);
         // A King after a penalty takes the other King.
         turn(phone, 8);
-        set(phone, "queenPlayed", Boolean.TRUE);
+        set(phone, "penaltyActive", Boolean.TRUE);
         assertTrue(plays(phone, 7));
         // An Ace with no penalty: suit or rank.
         turn(phone, 2);
@@ -155,7 +155,7 @@ public class RulesTest {
         Phone phone = match();
         // Adding a Two to four owed cards: six owed, counted, and an achievement that holds play.
         turn(phone, 51);
-        set(phone, "queenPlayed", Boolean.TRUE);
+        set(phone, "penaltyActive", Boolean.TRUE);
         set(phone, "pendingCards", Integer.valueOf(4));
         set(phone, "allowTwos", Boolean.TRUE);
         phone.deal(1, new int[] {29, 31, 35, 52});
@@ -174,7 +174,7 @@ public class RulesTest {
         set(phone, "allowTwos", Boolean.FALSE);
         // The player cannot add to a penalty: the owed cards are drawn.
         turn(phone, 50);
-        set(phone, "queenPlayed", Boolean.TRUE);
+        set(phone, "penaltyActive", Boolean.TRUE);
         set(phone, "pendingCards", Integer.valueOf(4));
         phone.deal(0, new int[] {29, 33});
         phone.frame();
@@ -183,7 +183,7 @@ public class RulesTest {
         phone.press(Canvas.FIRE);
         // Owed turns: two waited now and one more the next time round.
         turn(phone, 10);
-        set(phone, "queenPlayed", Boolean.TRUE);
+        set(phone, "penaltyActive", Boolean.TRUE);
         set(phone, "queenCount", Integer.valueOf(2));
         phone.deal(0, new int[] {29, 33});
         phone.frame();
