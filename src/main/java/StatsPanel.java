@@ -77,7 +77,7 @@ public final class StatsPanel {
    private boolean animDone;
    private boolean dirty = false;
    public int speed = 1;
-   private boolean dealing = true;
+   private boolean playerTurn = true;
    /**
     * Turn timeline. With k computer piles they act when it equals 45, 90 and 135, and the cycle
     * returns to pile 0 at 22 + 45 * k, which is 67, 112 or 157.
@@ -121,7 +121,7 @@ public final class StatsPanel {
    private boolean menuMode = false;
    private int menuRow = -1;
    private int chosenIndex = -1;
-   private boolean skipDeal = false;
+   private boolean turnPrepared = false;
    private boolean wasDealt = false;
    private boolean wonRound = false;
    private boolean freeMove = false;
@@ -1316,7 +1316,7 @@ public final class StatsPanel {
             this.stockY += 8;
          }
 
-         this.dealing = true;
+         this.playerTurn = true;
          this.selectedPile = -1;
          this.pendingCards = 0;
          this.penaltyActive = false;
@@ -1332,7 +1332,7 @@ public final class StatsPanel {
          this.menuMode = false;
          this.menuRow = -1;
          this.chosenIndex = -1;
-         this.skipDeal = false;
+         this.turnPrepared = false;
          this.wasDealt = false;
 
          for(int i = 0; i < 4; ++i) {
@@ -1910,7 +1910,7 @@ public final class StatsPanel {
 
             if(this.animDone && this.game.frameCounter > 10) {
                this.game.frameCounter = 0;
-               this.dealing = false;
+               this.playerTurn = false;
                this.cursorPos = 0;
                this.state = 11;
                return;
@@ -2062,7 +2062,7 @@ public final class StatsPanel {
                      }
 
                      this.menuMode = false;
-                     this.dealing = false;
+                     this.playerTurn = false;
                      this.game.setMenuLabels(-1, 19, -1, false);
                      this.checkEmptyPiles();
                   }
@@ -2075,7 +2075,7 @@ public final class StatsPanel {
                   this.menuMode = false;
                   this.jokerSuitOpen = true;
                }
-            } else if(this.dealing) {
+            } else if(this.playerTurn) {
                for(int i = 0; i < this.showArrows.length; ++i) {
                   this.showArrows[i] = false;
                }
@@ -2086,9 +2086,9 @@ public final class StatsPanel {
                   this.lastAction = 0;
                }
 
-               // skipDeal makes this setup run once per turn of pile 0. The timeline clears it
+               // turnPrepared makes this setup run once per turn of pile 0. The timeline clears it
                // again when the turn comes back.
-               if(!this.skipDeal) {
+               if(!this.turnPrepared) {
                   // prepare the player's turn once
                   if(!this.penaltyActive) {
                      this.longRun = false;
@@ -2127,7 +2127,7 @@ public final class StatsPanel {
 
                            this.pendingRuns = 1;
                            // If the stock's top card can be played, only that card is taken into
-                           // the hand and pile 0 keeps the turn. wasDealt keeps dealing on when a
+                           // the hand and pile 0 keeps the turn. wasDealt keeps playerTurn on when a
                            // message is dismissed.
                            if(this.allowStock && this.stock[0] != 0 && this.canStack(this.stock[0]) && !this.freeMove) {
                               this.messageMode = 0;
@@ -2175,11 +2175,11 @@ public final class StatsPanel {
                      }
                   } else {
                      --this.waitCounts[0];
-                     this.dealing = false;
+                     this.playerTurn = false;
                      this.cursorPos = 0;
                   }
 
-                  this.skipDeal = true;
+                  this.turnPrepared = true;
                }
 
                // A message blocks the hand until a key press or 30 ticks.
@@ -2190,10 +2190,10 @@ public final class StatsPanel {
                      this.game.selectPressed = false;
                      this.messageMode = 0;
                      this.waitTicks = 0;
-                     this.dealing = false;
+                     this.playerTurn = false;
                      this.cursorPos = 0;
                      if(this.wasDealt) {
-                        this.dealing = true;
+                        this.playerTurn = true;
                      }
                   }
                } else {
@@ -2219,10 +2219,10 @@ public final class StatsPanel {
                      this.game.fireRequested = false;
                      this.game.selectPressed = false;
                      this.messageMode = 0;
-                     this.dealing = false;
+                     this.playerTurn = false;
                      this.cursorPos = 0;
                      if(this.wasDealt) {
-                        this.dealing = true;
+                        this.playerTurn = true;
                      }
                   }
 
@@ -2304,7 +2304,7 @@ public final class StatsPanel {
 
                      this.pendingCards = 0;
                      this.penaltyActive = false;
-                     this.dealing = false;
+                     this.playerTurn = false;
                      this.cursorPos = 0;
                   }
 
@@ -2384,12 +2384,12 @@ public final class StatsPanel {
                         }
                      } else if(this.cursorPos > 45 && this.cursorPos < 90) {
                         this.pendingFlip = false;
-                        this.dealing = true;
-                        this.skipDeal = false;
+                        this.playerTurn = true;
+                        this.turnPrepared = false;
                         if(this.waitCounts[0] > 0) {
                            this.pendingFlip = true;
-                           this.dealing = false;
-                           this.skipDeal = true;
+                           this.playerTurn = false;
+                           this.turnPrepared = true;
                         }
                      } else if(this.cursorPos > 90 && this.cursorPos < 135) {
                         this.cursorPos = 22;
@@ -2435,12 +2435,12 @@ public final class StatsPanel {
                         }
                      } else if(this.cursorPos > 45 && this.cursorPos < 90) {
                         this.pendingFlip = false;
-                        this.dealing = true;
-                        this.skipDeal = false;
+                        this.playerTurn = true;
+                        this.turnPrepared = false;
                         if(this.waitCounts[0] > 0) {
                            this.pendingFlip = true;
-                           this.dealing = false;
-                           this.skipDeal = true;
+                           this.playerTurn = false;
+                           this.turnPrepared = true;
                         }
                      } else if(this.cursorPos > 90 && this.cursorPos < 135) {
                         this.cursorPos = 22;
@@ -2497,8 +2497,8 @@ public final class StatsPanel {
                // 67, 112 and 157 are 22 plus 45 per computer pile. The cycle ends, pile 0 gets its
                // turn set up again, and turnCount counts full cycles.
                if(this.pileCount == 4 && this.cursorPos >= 157 || this.pileCount == 3 && this.cursorPos >= 112 || this.pileCount == 2 && this.cursorPos >= 67) {
-                  this.dealing = true;
-                  this.skipDeal = false;
+                  this.playerTurn = true;
+                  this.turnPrepared = false;
                   this.showArrows[0] = true;
                   this.showArrows[1] = false;
                   this.showArrows[2] = false;
@@ -2570,12 +2570,12 @@ public final class StatsPanel {
                         }
                      } else if(this.cursorPos > 45 && this.cursorPos < 90) {
                         this.pendingFlip = false;
-                        this.dealing = true;
-                        this.skipDeal = false;
+                        this.playerTurn = true;
+                        this.turnPrepared = false;
                         if(this.waitCounts[0] > 0) {
                            this.pendingFlip = true;
-                           this.dealing = false;
-                           this.skipDeal = true;
+                           this.playerTurn = false;
+                           this.turnPrepared = true;
                         }
                      } else if(this.cursorPos > 90 && this.cursorPos < 135) {
                         this.cursorPos = 22;
@@ -2621,12 +2621,12 @@ public final class StatsPanel {
                         }
                      } else if(this.cursorPos > 45 && this.cursorPos < 90) {
                         this.pendingFlip = false;
-                        this.dealing = true;
-                        this.skipDeal = false;
+                        this.playerTurn = true;
+                        this.turnPrepared = false;
                         if(this.waitCounts[0] > 0) {
                            this.pendingFlip = true;
-                           this.dealing = false;
-                           this.skipDeal = true;
+                           this.playerTurn = false;
+                           this.turnPrepared = true;
                         }
                      } else if(this.cursorPos > 90 && this.cursorPos < 135) {
                         this.cursorPos = 22;
@@ -2681,8 +2681,8 @@ public final class StatsPanel {
                }
 
                if(this.pileCount == 4 && this.cursorPos >= 157 || this.pileCount == 3 && this.cursorPos >= 112 || this.pileCount == 2 && this.cursorPos >= 67) {
-                  this.dealing = true;
-                  this.skipDeal = false;
+                  this.playerTurn = true;
+                  this.turnPrepared = false;
                   this.showArrows[0] = true;
                   this.showArrows[1] = false;
                   this.showArrows[2] = false;
@@ -2931,7 +2931,7 @@ public final class StatsPanel {
 
             this.animDone = finished;
          } else {
-            this.drawPileRow(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width >> 1, this.height - bottomMargin - (this.cardBackImage.getHeight() >> 2), this.pileSizes[0], this.selectedIndex, this.markerImage, this.dealing, this.piles[0], this.dealing);
+            this.drawPileRow(graphics, this.cardImage, this.suitImage, this.jokerImage, this.rankImage, this.width >> 1, this.height - bottomMargin - (this.cardBackImage.getHeight() >> 2), this.pileSizes[0], this.selectedIndex, this.markerImage, this.playerTurn, this.piles[0], this.playerTurn);
          }
 
          if(this.messageMode > 0) {
@@ -2940,7 +2940,7 @@ public final class StatsPanel {
             // Messages about a computer pile, shown when it is not pile 0's turn and the timeline
             // is at 45 or more, start with that pile's name. Messages on pile 0's turn start with
             // a fixed phrase.
-            if(!this.dealing && this.cursorPos >= 45) {
+            if(!this.playerTurn && this.cursorPos >= 45) {
                message = "" + this.currentName + " " + this.game.getString(179 + this.messageMode) + " ";
                if(this.longRun) {
                   message = message + "" + this.game.getString(213);

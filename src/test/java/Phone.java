@@ -200,12 +200,12 @@ final class Phone {
 
     /** Runs frames until it is the player's turn, before the hand is looked at. */
     void runUntilPlayersTurn(int max) {
-        for (int i = 0; i < max && !(panelState() == 11 && flag("dealing") && !flag("skipDeal")); ++i) {
+        for (int i = 0; i < max && !(panelState() == 11 && flag("playerTurn") && !flag("turnPrepared")); ++i) {
             frame();
         }
 
-        if (!(panelState() == 11 && flag("dealing") && !flag("skipDeal"))) {
-            throw new AssertionError("not the player's turn, state " + panelState() + " dealing " + flag("dealing") + " skip " + flag("skipDeal") + " cursor " + get(panel(), "cursorPos") + " msg " + get(panel(), "messageMode") + " menu " + flag("menuOpen") + flag("jokerSuitOpen") + flag("menuMode"));
+        if (!(panelState() == 11 && flag("playerTurn") && !flag("turnPrepared"))) {
+            throw new AssertionError("not the player's turn, state " + panelState() + " playerTurn " + flag("playerTurn") + " prepared " + flag("turnPrepared") + " cursor " + get(panel(), "cursorPos") + " msg " + get(panel(), "messageMode") + " menu " + flag("menuOpen") + flag("jokerSuitOpen") + flag("menuMode"));
         }
     }
 

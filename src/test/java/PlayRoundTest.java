@@ -33,7 +33,7 @@ public class PlayRoundTest {
         phone.press(Canvas.DOWN);
         phone.frames(40);
         assertEquals(3, phone.ints("pileSizes")[0]);
-        assertFalse(phone.flag("dealing"));
+        assertFalse(phone.flag("playerTurn"));
         // The last card wins the round: a point and the result, then a key deals again.
         phone.runUntilPlayersTurn(400);
         phone.playLastCard();

@@ -42,7 +42,7 @@ public class RulesTest {
         phone.frame();
         phone.press(Canvas.FIRE);
         boolean played = phone.ints("openCards")[0] == card;
-        if (!played && phone.flag("dealing") && number(phone, "messageMode") == 0) {
+        if (!played && phone.flag("playerTurn") && number(phone, "messageMode") == 0) {
             phone.press(Canvas.DOWN);
         }
 
@@ -192,11 +192,11 @@ public class RulesTest {
         phone.press(Canvas.FIRE);
         phone.runUntilPlayersTurn(400);
         phone.frame();
-        assertFalse(phone.flag("dealing"));
+        assertFalse(phone.flag("playerTurn"));
         assertEquals(2, phone.ints("pileSizes")[0]);
         phone.runUntilPlayersTurn(400);
         phone.frame();
-        assertTrue(phone.flag("dealing"));
+        assertTrue(phone.flag("playerTurn"));
     }
 
     @Test
