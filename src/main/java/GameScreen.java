@@ -543,14 +543,14 @@ public final class GameScreen extends BaseCanvas {
             String clipped = "";
 
             for (int i = 0; i < length; ++i) {
-                char charAt;
-                int charWidth = adv[(charAt = text.charAt(i)) & 255] + extra;
+                char ch = text.charAt(i);
+                int charWidth = adv[ch & 255] + extra;
                 if (pos >= 0) {
                     if ((maxWidth -= charWidth) < 0) {
                         return clipped;
                     }
 
-                    clipped = clipped + charAt;
+                    clipped = clipped + ch;
                 }
 
                 pos += charWidth;
@@ -773,8 +773,8 @@ public final class GameScreen extends BaseCanvas {
             }
 
             int i = 0;
-            String[] ss;
-            (ss = new String[2])[i] = getString(1);
+            String[] ss = new String[2];
+            ss[i] = getString(1);
             menuActionIds[i++] = 1;
             ss[i] = getString(2);
             menuActionIds[i++] = 2;
@@ -934,8 +934,8 @@ public final class GameScreen extends BaseCanvas {
             frameImage = loadImage("FR1");
             buttonImage = loadImage("BT");
             int i = 0;
-            String[] ss;
-            (ss = new String[2])[i] = getString(40);
+            String[] ss = new String[2];
+            ss[i] = getString(40);
             menuActionIds[i++] = 36;
             ss[i] = getString(42);
             menuActionIds[i++] = 37;
@@ -1074,8 +1074,8 @@ public final class GameScreen extends BaseCanvas {
             frameImage = loadImage("FR1");
             buttonImage = loadImage("BT");
             int index = 0;
-            String[] ss;
-            (ss = new String[2])[index] = getString(33);
+            String[] ss = new String[2];
+            ss[index] = getString(33);
             menuActionIds[index++] = 47;
             ss[index] = getString(34);
             menuActionIds[index++] = 40;
@@ -1091,8 +1091,8 @@ public final class GameScreen extends BaseCanvas {
             frameImage = loadImage("FR1");
             scoreImage = loadImage("SI");
             int i = 0;
-            String[] items;
-            (items = new String[5])[i++] = getString(58);
+            String[] items = new String[5];
+            items[i++] = getString(58);
             items[i++] = getString(60);
             items[i++] = getString(62);
             items[i++] = getString(64);
@@ -1119,8 +1119,8 @@ public final class GameScreen extends BaseCanvas {
             frameImage = loadImage("FR1");
             scoreImage = loadImage("SI");
             int i = 0;
-            String[] items;
-            (items = new String[7])[i++] = getString(88);
+            String[] items = new String[7];
+            items[i++] = getString(88);
             items[i++] = getString(90);
             items[i++] = getString(92);
             items[i++] = getString(94);
@@ -1147,8 +1147,8 @@ public final class GameScreen extends BaseCanvas {
             frameOverlayImage = loadImage("FR");
             buttonImage = loadImage("BT");
             int i = 0;
-            String[] items;
-            (items = new String[4])[i] = getString(161);
+            String[] items = new String[4];
+            items[i] = getString(161);
             menuActionIds[i++] = 43;
             if (!soundEnabled) {
                 items[i] = getString(11) + " " + getString(14);
