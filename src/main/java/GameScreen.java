@@ -701,7 +701,7 @@ public final class GameScreen extends BaseCanvas {
             // Saved progress is restored only for variant 0, which is the path that continues a
             // saved game.
             if (super.saveData[17] > 0 && screenVariant == 0) {
-                statsPanel.speed = super.saveData[12];
+                statsPanel.count = super.saveData[12];
                 statsPanel.pileScores[0] = super.saveData[13];
                 statsPanel.pileScores[1] = super.saveData[14];
                 statsPanel.pileScores[2] = super.saveData[15];
@@ -1329,11 +1329,11 @@ public final class GameScreen extends BaseCanvas {
                     case 44:
                         transitionPending = true;
                         // Progress is saved only in variant 0 and only when something has changed
-                        // from a new game. Save layout: 12 speed, 13-16 scores, 17 pile count, 18
+                        // from a new game. Save layout: 12 count, 13-16 scores, 17 pile count, 18
                         // name index, 20-34 challenges, 40-54 achievements, 60-74 stats.
-                        if (statsPanel.variant == 0 && (statsPanel.speed > 1 || statsPanel.pileScores[0] != 0 || statsPanel.pileScores[1] != 0 || statsPanel.pileScores[2] != 0 || statsPanel.pileScores[3] != 0)) {
+                        if (statsPanel.variant == 0 && (statsPanel.count > 1 || statsPanel.pileScores[0] != 0 || statsPanel.pileScores[1] != 0 || statsPanel.pileScores[2] != 0 || statsPanel.pileScores[3] != 0)) {
                             super.saveData[5] = 1;
-                            super.saveData[12] = statsPanel.speed;
+                            super.saveData[12] = statsPanel.count;
                             super.saveData[13] = statsPanel.pileScores[0];
                             super.saveData[14] = statsPanel.pileScores[1];
                             super.saveData[15] = statsPanel.pileScores[2];
@@ -1362,9 +1362,9 @@ public final class GameScreen extends BaseCanvas {
 
                         return;
                     case 45:
-                        if (statsPanel.variant == 0 && (statsPanel.speed > 1 || statsPanel.pileScores[0] != 0 || statsPanel.pileScores[1] != 0 || statsPanel.pileScores[2] != 0 || statsPanel.pileScores[3] != 0)) {
+                        if (statsPanel.variant == 0 && (statsPanel.count > 1 || statsPanel.pileScores[0] != 0 || statsPanel.pileScores[1] != 0 || statsPanel.pileScores[2] != 0 || statsPanel.pileScores[3] != 0)) {
                             super.saveData[5] = 1;
-                            super.saveData[12] = statsPanel.speed;
+                            super.saveData[12] = statsPanel.count;
                             super.saveData[13] = statsPanel.pileScores[0];
                             super.saveData[14] = statsPanel.pileScores[1];
                             super.saveData[15] = statsPanel.pileScores[2];

@@ -76,7 +76,7 @@ public final class StatsPanel {
    private int[] savedSizes = new int[]{0, 0, 0, 0};
    private boolean animDone;
    private boolean dirty = false;
-   public int speed = 1;
+   public int count = 1;
    private boolean playerTurn = true;
    /**
     * Turn timeline. With k computer piles they act when it equals 45, 90 and 135, and the cycle
