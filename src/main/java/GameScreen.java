@@ -1856,7 +1856,8 @@ public final class GameScreen extends BaseCanvas {
 
                                 return;
                             case 46:
-                                // Cycles themes 1-3: theme 2 needs challenge 2 and theme 3 challenge 6.
+                                // Cycles themes 1-3: theme 2 needs challenge 2 and theme 3
+                                // challenge 6.
                                 ++themeIndex;
                                 if (themeIndex == 2 && challengesCompleted[2] == 0) {
                                     ++themeIndex;

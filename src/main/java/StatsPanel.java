@@ -2127,8 +2127,8 @@ public final class StatsPanel {
 
                            this.pendingRuns = 1;
                            // If the stock's top card can be played, only that card is taken into
-                           // the hand and pile 0 keeps the turn. wasDealt keeps playerTurn on when a
-                           // message is dismissed.
+                           // the hand and pile 0 keeps the turn. wasDealt keeps playerTurn on when
+                           // a message is dismissed.
                            if(this.allowStock && this.stock[0] != 0 && this.canStack(this.stock[0]) && !this.freeMove) {
                               this.messageMode = 0;
                               if(this.pileSizes[0] > 0) {
